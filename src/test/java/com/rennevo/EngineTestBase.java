@@ -66,6 +66,19 @@ public abstract class EngineTestBase {
         return engineCalls().stream().filter(line::equals).count();
     }
 
+    /**
+     * Runs the action with posted work held back until it returns. The date picker's number
+     * pickers post work from inside their own text filters, which must not run in the middle.
+     */
+    protected void deferPosts(Runnable action) {
+        ShadowLooper.pauseMainLooper();
+        try {
+            action.run();
+        } finally {
+            ShadowLooper.unPauseMainLooper();
+        }
+    }
+
     protected void idle() {
         ShadowLooper.idleMainLooper();
     }
