@@ -6520,7 +6520,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 {
                 if (filterf && position == 0)
                     {
-                        if (convertView == null)
+                        // A recycled string row handed in for position 0 is replaced by a new search row.
+                        if (convertView == null || !(convertView.getTag() instanceof SearchView))
                             {
                             LinearLayout ll = new LinearLayout(context);
                             ll.setOrientation(LinearLayout.HORIZONTAL);

@@ -29,12 +29,6 @@ public class ControlListTest extends EngineTestBase {
         content = window(3);
     }
 
-    private void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 320, 2000);
-    }
-
     private AlertDialog openedDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

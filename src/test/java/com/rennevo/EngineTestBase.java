@@ -1,5 +1,6 @@
 package com.rennevo;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewSwitcher;
 import com.rennevo.aos.stdacc.german.v72.R;
@@ -77,6 +78,13 @@ public abstract class EngineTestBase {
         } finally {
             ShadowLooper.unPauseMainLooper();
         }
+    }
+
+    /** Lays a view out as a 320 x 2000 px window would. */
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 320, 2000);
     }
 
     protected void idle() {
