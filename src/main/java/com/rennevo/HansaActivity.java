@@ -5841,7 +5841,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
-				if (!dragging)
+				// a tap is sent once, when the last finger goes up
+				if (!dragging && pointerCount <= 1)
 				{
 					if (multi)
 					{
