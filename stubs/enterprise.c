@@ -358,44 +358,43 @@ JNIEXPORT void JNICALL J(AppJniSetupArchiveListCell)(SELF, jint wn, jint tn, jin
              tc, wn, rn, 20, 1000 + rn, v, NULL);
 }
 
-/* "A|B|..." split into its parts; calls each(part, index). */
-static int each_part(JNIEnv *env, void (*each)(JNIEnv *, jobject, jint, jint, jobject, const char *, int),
-                     jobject self, jint wn, jint tn, jobject o) {
+typedef void (*part_fn)(JNIEnv *env, jobject self, jint wn, jint tn, jint cn, jobject o, const char *part, int i);
+
+/* The answer "A|B|..." split into its parts, each handed to each(); 0 when unset. */
+static int each_part(JNIEnv *env, part_fn each, jobject self, jint wn, jint tn, jint cn, jobject o) {
     char buf[2048];
     if (!answer_text(env, buf, sizeof buf)) return 0;
     int i = 0;
     for (char *p = buf, *bar;; p = bar + 1, i++) {
         bar = strchr(p, '|');
         if (bar != NULL) *bar = 0;
-        each(env, self, wn, tn, o, p, i);
+        each(env, self, wn, tn, cn, o, p, i);
         if (bar == NULL) break;
     }
     return 1;
 }
 
-static void header_tab(JNIEnv *env, jobject self, jint wn, jint tn, jobject hv, const char *label, int i) {
+static void header_tab(JNIEnv *env, jobject self, jint wn, jint tn, jint cn, jobject hv, const char *label, int i) {
     jstring s = (*env)->NewStringUTF(env, label);
     call_bool(env, self, "CreateVTab", "(Ljava/lang/Object;IILjava/lang/String;)Z", hv, wn, i + 1, s);
 }
 
 JNIEXPORT jboolean JNICALL J(AppJniCreateMatrixHeader)(SELF, jint wn, jobject th) {
     begin("AppJniCreateMatrixHeader"); add_int(wn); done(env, self);
-    return each_part(env, header_tab, self, wn, 0, th) ? JNI_TRUE : JNI_FALSE;
+    return each_part(env, header_tab, self, wn, 0, 0, th) ? JNI_TRUE : JNI_FALSE;
 }
 
-static jint row_cn;
-
-static void row_field(JNIEnv *env, jobject self, jint wn, jint tn, jobject unused, const char *name, int i) {
+static void row_field(JNIEnv *env, jobject self, jint wn, jint tn, jint cn, jobject unused, const char *name, int i) {
     jstring label = (*env)->NewStringUTF(env, name), empty = (*env)->NewStringUTF(env, "");
     call_bool(env, self, "CreateEditField",
               "(IIIILjava/lang/String;Ljava/lang/String;IIIIIZLjava/lang/String;Z)Z",
-              wn, tn, row_cn, i, empty, label, 0, 0, 200, 40, 0, JNI_FALSE, empty, JNI_FALSE);
+              wn, tn, cn, i, empty, label, 0, 0, 200, 40, 0, JNI_FALSE, empty, JNI_FALSE);
 }
 
+/* Called as (wn, tn, cn, rn): one edit field into the row per name. */
 JNIEXPORT jboolean JNICALL J(AppJniCreateMatrixRowFields)(SELF, jint wn, jint tn, jint cn, jint rn) {
     begin("AppJniCreateMatrixRowFields"); add_int(wn); add_int(tn); add_int(cn); add_int(rn); done(env, self);
-    row_cn = cn;
-    return each_part(env, row_field, self, wn, tn, NULL) ? JNI_TRUE : JNI_FALSE;
+    return each_part(env, row_field, self, wn, tn, cn, NULL) ? JNI_TRUE : JNI_FALSE;
 }
 
 /* Opens the master window 1, as the engine does at start. */
