@@ -158,6 +158,16 @@ public class ListTest extends EngineTestBase {
         layout(items);
         items.performItemClick(items.getChildAt(1), 1, 1);
         assertTrue(sent("AppJniMenuItemSelected 3 41103 4 0"));
+
+        // a window with an archive list asks for menu 100
+        answer("AppJniArchiveListLength 3", "1");
+        answer("AppJniSetupArchiveListCell 3 7 0", "Invoices");
+        a.CreateArchiveList(3, 0, 7, 0, 0, 320, 400);
+        ListView archive = content.findViewById(10007);
+        layout(archive);
+        View button = ((ViewGroup) archive.getChildAt(0)).getChildAt(1);
+        button.showContextMenu();
+        assertTrue(sent("AppJniGetMenuItem 3 0 100 -10000"));
     }
 
     @Test

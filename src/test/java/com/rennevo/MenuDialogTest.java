@@ -151,6 +151,28 @@ public class MenuDialogTest extends EngineTestBase {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("9", ((EditText) edit.findViewById(1)).getText().toString());
         assertTrue(sent("AppJniEditFieldEndEdit 3 0 6 0"));
+
+        fields = openRowWithField(args, "PASTECURDATE");
+        ListView dateRow = fields;
+        deferPosts(() -> dateRow.performItemClick(dateRow.getChildAt(2), 2, 2));
+        assertTrue(latest().findViewById(3) instanceof DatePicker);
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        fields = openRowWithField(args, "CUSTOMERS");
+        fields.performItemClick(fields.getChildAt(2), 2, 2);
+        assertTrue(sent("AppJniShowPasteWindow 3 6 2 CUSTOMERS "));
+    }
+
+    /** The row dialog, with a third field that the engine adds with a paste window. */
+    private ListView openRowWithField(Bundle args, String pasteWindow) {
+        a.showDialog(5, args);
+        a.CreateEditField(3, 0, 6, 2, "", "Extra", 0, 0, 100, 30, 0, false, pasteWindow, false);
+        a.ReloadLists(3);
+        a.ReloadLists(3);
+        ListView fields = latest().getListView();
+        layout(fields);
+        assertEquals(3, fields.getCount());
+        return fields;
     }
 
     @Test
