@@ -319,18 +319,21 @@ JNIEXPORT void JNICALL J(AppJniDateStringToDate)(SELF, jstring s, jintArray y, j
 /* Cells: where the answer is set, the cell is filled through the activity's public methods. */
 static const char *CELL_SIG = "(Ljava/lang/Object;ILjava/lang/String;IIIIZIII)V";
 
-JNIEXPORT void JNICALL J(AppJniSetupRecordListCell)(SELF, jint wn, jint tn, jint rn, jobject tc) {
-    begin("AppJniSetupRecordListCell"); add_int(wn); add_int(tn); add_int(rn); done(env, self);
+/* A row cell gets the answer as its one label. */
+static void label_cell(JNIEnv *env, jobject self, jobject tc) {
     jstring v = answer(env);
     if (v != NULL)
         call(env, self, "AddRecordListRowLabelCell", CELL_SIG, tc, 0, v, 0, 0, 200, 24, JNI_FALSE, -2, 0, 0xff000000);
 }
 
+JNIEXPORT void JNICALL J(AppJniSetupRecordListCell)(SELF, jint wn, jint tn, jint rn, jobject tc) {
+    begin("AppJniSetupRecordListCell"); add_int(wn); add_int(tn); add_int(rn); done(env, self);
+    label_cell(env, self, tc);
+}
+
 JNIEXPORT void JNICALL J(AppJniSetupMatrixCell)(SELF, jint wn, jint rn, jint cn, jobject tc) {
     begin("AppJniSetupMatrixCell"); add_int(wn); add_int(rn); add_int(cn); done(env, self);
-    jstring v = answer(env);
-    if (v != NULL)
-        call(env, self, "AddRecordListRowLabelCell", CELL_SIG, tc, 0, v, 0, 0, 200, 24, JNI_FALSE, -2, 0, 0xff000000);
+    label_cell(env, self, tc);
 }
 
 JNIEXPORT void JNICALL J(AppJniSetupRecordListHeader)(SELF, jint wn, jint tn, jobject tc) {

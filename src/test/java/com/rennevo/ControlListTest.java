@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.rennevo.aos.stdacc.german.v72.R;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ControlListTest extends EngineTestBase {
     private ViewGroup content;
@@ -27,10 +26,6 @@ public class ControlListTest extends EngineTestBase {
     public void openWindow() {
         pressContinue();
         content = window(3);
-    }
-
-    private AlertDialog openedDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -111,7 +106,7 @@ public class ControlListTest extends EngineTestBase {
         View group = content.findViewById(10003);
 
         group.performClick();
-        AlertDialog dialog = openedDialog();
+        AlertDialog dialog = latestDialog();
         ListView rows = dialog.getListView();
         assertEquals(3, rows.getCount());
         assertEquals("Blue", rows.getAdapter().getItem(2));
@@ -120,7 +115,7 @@ public class ControlListTest extends EngineTestBase {
         assertFalse(engineCalls().stream().anyMatch(l -> l.startsWith("AppJniSetSelectedRadioButton")));
 
         group.performClick();
-        dialog = openedDialog();
+        dialog = latestDialog();
         dialog.getListView().performItemClick(null, 2, 2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(sent("AppJniSetSelectedRadioButton 3 3 2"));
@@ -142,7 +137,7 @@ public class ControlListTest extends EngineTestBase {
         assertTrue(sent("AppJniShowPasteWindow 3 2 4 CUSTOMERS Acme"));
 
         deferPosts(() -> ((View) a.GetControl(3, 0, 10003).getParent()).findViewById(R.id.imgbutton).performClick());
-        assertNotNull(openedDialog().findViewById(25003));
+        assertNotNull(latestDialog().findViewById(25003));
         assertEquals(View.INVISIBLE,
                 ((View) a.GetControl(3, 0, 10004).getParent()).findViewById(R.id.imgbutton).getVisibility());
     }

@@ -29,7 +29,6 @@ import com.rennevo.aos.stdacc.german.v72.R;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ListTest extends EngineTestBase {
     private ViewGroup content;
@@ -65,12 +64,12 @@ public class ListTest extends EngineTestBase {
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private ListView matrix(int answerRows) {
-        answer("AppJniMatrixLength 3 6", String.valueOf(answerRows));
+    /** A two-row matrix 6 in window 3. */
+    private void matrix() {
+        answer("AppJniMatrixLength 3 6", "2");
         answer("AppJniSetupMatrixCell 3 6 0", "Bolts");
         answer("AppJniSetupMatrixCell 3 6 1", "Nuts");
-        ListView rows = content.findViewById(10006);
-        return rows;
+        a.CreateMatrix(3, 0, 6, 0, 0, 320, 300);
     }
 
     @Test
@@ -152,7 +151,7 @@ public class ListTest extends EngineTestBase {
         ListView list = content.findViewById(10004);
         layout(list);
         assertTrue(list.showContextMenuForChild(list.getChildAt(0)));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog menu = latestDialog();
         ListView items = menu.getListView();
         assertEquals(2, items.getCount());
         layout(items);
@@ -172,9 +171,8 @@ public class ListTest extends EngineTestBase {
 
     @Test
     public void matrixInAWindowAControlListAndANewControlList() {
-        ListView rows = matrix(2);
-        a.CreateMatrix(3, 0, 6, 0, 0, 320, 300);
-        rows = content.findViewById(10006);
+        matrix();
+        ListView rows = content.findViewById(10006);
         layout(rows);
         assertEquals(2, rows.getChildCount());
         assertEquals("Nuts", text(rows.getChildAt(1), 200));
@@ -196,8 +194,7 @@ public class ListTest extends EngineTestBase {
 
     @Test
     public void matrixRowHeaderFieldsAndEditing() {
-        matrix(2);
-        a.CreateMatrix(3, 0, 6, 0, 0, 320, 300);
+        matrix();
         answer("AppJniCreateMatrixHeader 3", "Prev|Next");
         answer("AppJniCreateMatrixRowFields 3 0 6 1", "Qty|Price");
         answer("AppJniGetMatrixRowFieldString 3 6 1 0", "5");

@@ -22,7 +22,6 @@ import com.rennevo.aos.stdacc.german.v72.R;
 import java.util.GregorianCalendar;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MenuDialogTest extends EngineTestBase {
 
@@ -30,10 +29,6 @@ public class MenuDialogTest extends EngineTestBase {
     public void openWindow() {
         pressContinue();
         window(3);
-    }
-
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private void back(Dialog d) {
@@ -75,7 +70,7 @@ public class MenuDialogTest extends EngineTestBase {
         a.CreateEditField(3, 0, 3, 5, "", "Due", 0, 0, 100, 30, 0, false, "PASTECURDATE", false);
         View paste = ((View) a.GetControl(3, 0, 3).getParent()).findViewById(R.id.imgbutton);
         deferPosts(paste::performClick);
-        AlertDialog dialog = latest();
+        AlertDialog dialog = latestDialog();
         EditText field = dialog.findViewById(1);
         GregorianCalendar today = new GregorianCalendar();
         String todays = String.format("%02d.%02d.%04d", today.get(GregorianCalendar.DAY_OF_MONTH),
@@ -95,7 +90,7 @@ public class MenuDialogTest extends EngineTestBase {
 
         ((HansaActivity.HansaEditField) a.GetControl(3, 0, 3)).setText("24.12.2026");
         deferPosts(paste::performClick);
-        AlertDialog second = latest();
+        AlertDialog second = latestDialog();
         DatePicker dated = second.findViewById(3);
         assertEquals(2026, dated.getYear());
         assertEquals(11, dated.getMonth());
@@ -107,7 +102,7 @@ public class MenuDialogTest extends EngineTestBase {
         assertTrue(count("AppJniEditFieldEndEdit 3 0 3 5") > ends);
 
         deferPosts(paste::performClick);
-        AlertDialog third = latest();
+        AlertDialog third = latestDialog();
         deferPosts(() -> ((DatePicker) third.findViewById(3)).updateDate(2026, 11, 26));
         ends = count("AppJniEditFieldEndEdit 3 0 3 5");
         back(third);
@@ -127,14 +122,14 @@ public class MenuDialogTest extends EngineTestBase {
         args.putInt("cn", 6);
         args.putInt("rwn", 1);
         a.showDialog(5, args);
-        AlertDialog row = latest();
+        AlertDialog row = latestDialog();
         ListView fields = row.getListView();
         layout(fields);
         assertEquals(2, fields.getCount());
         fields.performItemClick(fields.getChildAt(1), 1, 1);
         assertFalse(row.isShowing());
 
-        AlertDialog edit = latest();
+        AlertDialog edit = latestDialog();
         EditText field = edit.findViewById(1);
         assertEquals("2.40", field.getText().toString());
         field.setText("3.10");
@@ -143,10 +138,10 @@ public class MenuDialogTest extends EngineTestBase {
         assertTrue(sent("AppJniEditFieldEndEdit 3 0 6 1"));
 
         a.showDialog(5, args);
-        fields = latest().getListView();
+        fields = latestDialog().getListView();
         layout(fields);
         fields.performItemClick(fields.getChildAt(0), 0, 0);
-        edit = latest();
+        edit = latestDialog();
         ((EditText) edit.findViewById(1)).setText("9");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("9", ((EditText) edit.findViewById(1)).getText().toString());
@@ -155,8 +150,8 @@ public class MenuDialogTest extends EngineTestBase {
         fields = openRowWithField(args, "PASTECURDATE");
         ListView dateRow = fields;
         deferPosts(() -> dateRow.performItemClick(dateRow.getChildAt(2), 2, 2));
-        assertTrue(latest().findViewById(3) instanceof DatePicker);
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(latestDialog().findViewById(3) instanceof DatePicker);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         fields = openRowWithField(args, "CUSTOMERS");
         fields.performItemClick(fields.getChildAt(2), 2, 2);
@@ -169,7 +164,7 @@ public class MenuDialogTest extends EngineTestBase {
         a.CreateEditField(3, 0, 6, 2, "", "Extra", 0, 0, 100, 30, 0, false, pasteWindow, false);
         a.ReloadLists(3);
         a.ReloadLists(3);
-        ListView fields = latest().getListView();
+        ListView fields = latestDialog().getListView();
         layout(fields);
         assertEquals(3, fields.getCount());
         return fields;
@@ -178,7 +173,7 @@ public class MenuDialogTest extends EngineTestBase {
     @Test
     public void trippleChoiceShowsLabelledButtonsOnlyAndReportsTheChoice() {
         a.TrippleChoice(3, "Save changes?", "Close", "Yes", "No", "");
-        AlertDialog d = latest();
+        AlertDialog d = latestDialog();
         assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         back(d);
         assertTrue(d.isShowing());
@@ -186,32 +181,32 @@ public class MenuDialogTest extends EngineTestBase {
         assertTrue(sent("AppJniTrippleChoiceSelected 2"));
 
         a.TrippleChoice(3, "Save changes?", "Close", "Yes", "No", "Later");
-        latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(sent("AppJniTrippleChoiceSelected 4"));
         a.TrippleChoice(3, "Save changes?", "Close", "Yes", "No", "Later");
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(sent("AppJniTrippleChoiceSelected 1"));
     }
 
     @Test
     public void serverRunningDialogShowsOnceAndStopsTheApp() {
         a.CreateServerRunningDialog();
-        AlertDialog d = latest();
+        AlertDialog d = latestDialog();
         a.CreateServerRunningDialog();
-        assertSame(d, latest());
+        assertSame(d, latestDialog());
         assertEquals("Server running", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(1, count("OnAppQuit"));
 
         a.CreateServerRunningDialog();
-        back(latest());
+        back(latestDialog());
         assertEquals(2, count("OnAppQuit"));
     }
 
     @Test
     public void sysErrStrShowsAnAlert() {
         a.SysErrStr("Disk full");
-        AlertDialog d = latest();
+        AlertDialog d = latestDialog();
         assertTrue(d.isShowing());
         assertEquals("Disk full", shadowOf(d).getMessage().toString());
         assertNotNull(d.getButton(DialogInterface.BUTTON_POSITIVE));
