@@ -224,38 +224,25 @@ public class HansaActivity extends Activity {
 
 	private static final int k4MatrixRowTile = 0;
 
-	// Windows in Activity
-
     //*****************************************************************************
     // OS Canvas interface
     //*****************************************************************************
-    private Canvas curCanvas;
-
-  		// Current Canvas
-    private Bitmap curDrawBm;
-
-		// Current PenV
-    private Paint curPaint;
-
-			// Current Draw Paint
-    private Paint curTextPaint;
-
-		// Current Draw Bitmap
-    private int curPointH = 0;
-
-		// Current PenH
-    private int curPointV = 0;
+    private Canvas curCanvas;  		// Current Canvas
+    private Bitmap curDrawBm;		// Current Draw Bitmap
+    private Paint curPaint;			// Current Draw Paint
+    private Paint curTextPaint;		// Current Text Paint
+    private int curPointH = 0;		// Current PenH
+    private int curPointV = 0;		// Current PenV
 
 	private ProgressBar gpb = null;
 
-	// Master Window Layout when it's a drawer window
-    private HansaMasterListAdapter masterListAdapter = null;
+    private HansaMasterListAdapter masterListAdapter = null;	// Master Window List Adapter
 
 	private Menu optionsMenu;
 
 	private WebView reportWebView;
 
-	private DrawerLayout drawerLayout = null;
+	private DrawerLayout drawerLayout = null;	// Master Window Layout when it's a drawer window
 
 	private ActionBarDrawerToggle actionBarDrawerToggle = null;
 
@@ -276,7 +263,7 @@ public class HansaActivity extends Activity {
 	/**
 	 * -1 means no current window. Indexing layouts with it would throw.
 	 */
-	private int curWn = -1;
+	private int curWn = -1;				// Window Number on which Activity currently resides
 
 	private int curContextMenuId = -1;
 
@@ -326,12 +313,10 @@ public class HansaActivity extends Activity {
 	 */
 	private ArrayList<HansaMenuItem>[] actionmenus= new ArrayList[100];
 
-		// Current Text Paint
-    
     //*****************************************************************************
     // OS wakelock locking
     //*****************************************************************************
-    PowerManager.WakeLock wl = null;
+    PowerManager.WakeLock wl = null;	// WakeLock for allowing system to be turned off or not
 
 	/**
 	 * Hands OnAppTimer to the engine only while no event processing is in progress, but always
@@ -379,7 +364,7 @@ public class HansaActivity extends Activity {
 	 * Indexed directly by window number, so wn must be 0 to 99, or an
 	 * ArrayIndexOutOfBoundsException is thrown.
 	 */
-	private HansaLayout[] layouts = new HansaLayout[100];
+	private HansaLayout[] layouts = new HansaLayout[100];	// Windows in Activity
 
 	/**
 	 * Tablets get twice the height: 400 instead of 200.
@@ -4646,8 +4631,6 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         }
         return(res);
     }
-
-	// WakeLock for allowing system to be turned off or not
 
     private class HansaOnTouchListener implements View.OnTouchListener{
 		private int wn;
