@@ -1071,8 +1071,8 @@ public class HansaActivity extends Activity {
       if (gpb == null && curWn > 0) {
         Log.d("HansaActivity","CreateProgressDialog gpb==null");
         ViewGroup vg = GetLayout(curWn, 0);
-        gpb = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         if (vg != null) {
+          gpb = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
           RelativeLayout rl = new RelativeLayout(this);
           rl.setBackgroundColor(0x8f000000);
           RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT
@@ -3258,6 +3258,7 @@ public boolean CreateVTab(Object hv, int wn, int cn, String label) {
 	btn.setId(cn);
 
 	ll.addView(btn, lllp);
+	res = true;
 
 	btn.setOnClickListener(new View.OnClickListener () {
 							   public void onClick (View view) {
@@ -3965,7 +3966,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             iv = new ImageView(this);
             
             if (left >= 0) {
-                leftMargin = left;
+                leftMargin = (int)(left * Pixel.GetDensity(HansaActivity.this));
                 if (right >= 0) {
                     width = right - left;
                     width = (int)(width * Pixel.GetDensity(HansaActivity.this));
@@ -3989,7 +3990,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             int height = (int)((bottom - top) * Pixel.GetDensity(HansaActivity.this));
 
             if (top >= 0) {
-                topMargin = top;
+                topMargin = (int)(top * Pixel.GetDensity(HansaActivity.this));
             } else {
                 if (bottom >= 0) {
                     bottomMargin = bottom;
@@ -4005,6 +4006,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             rllp.topMargin = topMargin;
             rllp.rightMargin = rightMargin;
             rllp.bottomMargin = bottomMargin;
+            if (left < 0) rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            if (top < 0) rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             iv.setId(colno + 200);
             rl.addView(iv, rllp);
@@ -4059,7 +4062,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 width = (int)(width*Pixel.GetDensity(this));
             }
             height = (int)((bottom-top)*Pixel.GetDensity(this));
-            if (top>=0) topMargin = top;
+            if (top>=0) topMargin = (int)(top*Pixel.GetDensity(this));
             else {
                 if (bottom>=0) bottomMargin = bottom;
                 else bottomMargin = -bottom;
@@ -4071,6 +4074,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             rllp.topMargin = topMargin;
             rllp.rightMargin = rightMargin;
             rllp.bottomMargin = bottomMargin;
+            if (left<0) rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            if (top<0) rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             tv.setSingleLine(true);
             tv.setGravity(Gravity.CLIP_HORIZONTAL);
             tv.setId(colno+200);
@@ -4762,6 +4767,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     	// Used to open the browser itself
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
+        res = true;
         return res;
     }
 
@@ -4850,7 +4856,11 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     // OSM4* c-functions called from Core Library for manipulating the current Canvas
     //****************************************************************************
     public void OSM4FillBgRect(final int wn, final int left, final int top, final int right, final int bottom){
-    	
+    	if(curCanvas!=null){
+    		Paint p = new Paint();
+    		p.setColor(kLightBackground);
+    		curCanvas.drawRect(Pixel.Get(this,left), Pixel.Get(this,top), Pixel.Get(this,right), Pixel.Get(this,bottom), p);
+    	}
     }
 
     public void MoveM4To(final int h, final int v) {
@@ -4966,7 +4976,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     		Bitmap bm = HansaActivity.AppJniGetBitmap(aid,Bitmap.Config.ARGB_8888);
     		if(bm!=null){
         		Paint p = new Paint();
-    	    	curCanvas.drawBitmap(bm,x,y, p);
+    	    	curCanvas.drawBitmap(bm,Pixel.Get(this,x),Pixel.Get(this,y), p);
+    	    	res = true;
     		}
     	}
     	return res;
@@ -5185,7 +5196,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     			rightMargin = (int)((float)rightMargin*Pixel.GetDensity(this));
     			width = (int)((float)width*Pixel.GetDensity(this));
     		}
-			if(top>=0)	topMargin=top;
+			if(top>=0)	topMargin=(int)((float)top*Pixel.GetDensity(this));
 			else{
 				if(bottom>=0) bottomMargin=bottom;
 				else bottomMargin=-bottom;
@@ -5197,6 +5208,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     		rllp.bottomMargin=bottomMargin;
     		rllp.leftMargin=leftMargin;
     		rllp.rightMargin=rightMargin;
+    		if(left<0) rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    		if(top<0) rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     		tv.setTextSize(TypedValue.COMPLEX_UNIT_PT,textsz);
     		tv.setTextColor(0xFFFFFFFF);
     		tv.setGravity(Gravity.CENTER_VERTICAL);

@@ -47,7 +47,7 @@ public class DeviceTest extends EngineTestBase {
 
     @Test
     public void urlPrintAndInstallerIntents() throws Exception {
-        a.OpenURL("http://localhost/help");
+        assertTrue(a.OpenURL("http://localhost/help"));
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost/help", view.getDataString());

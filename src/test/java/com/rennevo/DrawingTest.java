@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 public class DrawingTest extends EngineTestBase {
@@ -196,8 +197,9 @@ public class DrawingTest extends EngineTestBase {
 
         a.setCurCanvas(new Canvas(bm), true, false);
         assertTrue(a.IsPainting());
-        a.OSM4FillBgRect(3, 0, 0, 200, 200);
-        assertEquals(0, bm.getPixel(100, 100));
+        a.OSM4FillBgRect(3, 60, 0, 90, 10);
+        assertEquals(0xffe7eff7, bm.getPixel(75, 5));
+        assertEquals(0, bm.getPixel(75, 15));
         a.PenM4Pat(0xffff, 0, 0);
         a.MoveM4To(10, 10);
         a.LineM4To(10, 100);
@@ -219,7 +221,7 @@ public class DrawingTest extends EngineTestBase {
         assertTrue(inked(bm, 151, 199, 170, 199));
         assertTrue(inked(bm, 101, 149, 170, 199));
 
-        a.DrawM4Pix3(3, 500, 150, 10);
+        assertTrue(a.DrawM4Pix3(3, 500, 150, 10));
         assertEquals(HansaActivity.AppJniGetBitmap(500, Bitmap.Config.ARGB_8888).getPixel(0, 0), bm.getPixel(160, 20));
 
         a.setCurCanvas(new Canvas(canvasBitmap()), true, true);
@@ -229,6 +231,18 @@ public class DrawingTest extends EngineTestBase {
         assertEquals(Color.GREEN, copy.getPixel(5, 5));
         a.setCurCanvas(null, false, false);
         assertFalse(a.IsPainting());
+    }
+
+    @Test
+    public void drawingCallsScaleWithTheDensity() {
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        Bitmap bm = canvasBitmap();
+        a.setCurCanvas(new Canvas(bm), true, false);
+        a.FillM4Rect(10, 10, 40, 40, 0xffff, 0, 0, false);
+        assertEquals(Color.RED, bm.getPixel(75, 75));
+        assertTrue(a.DrawM4Pix3(3, 500, 60, 60));
+        assertEquals(HansaActivity.AppJniGetBitmap(500, Bitmap.Config.ARGB_8888).getPixel(0, 0), bm.getPixel(125, 125));
+        assertEquals(Color.RED, bm.getPixel(75, 75));
     }
 
     private static boolean inked(Bitmap bm, int x0, int x1, int y0, int y1) {

@@ -75,6 +75,8 @@ public class LifecycleTest extends EngineTestBase {
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertTrue(sent("AppJniWindowIsLeftWindow 2"));
         assertEquals(1, a.CurrentWindow());
+        // the master window has no content area: no overlay, and no fault
+        a.CreateProgressDialog(1, 4, "Sync");
 
         ViewGroup content = window(3);
         a.CreateProgressDialog(3, 12, "Loading");

@@ -118,6 +118,8 @@ public class ListTest extends EngineTestBase {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) row.findViewById(201).getLayoutParams();
         assertEquals(50, lp.width);
         assertEquals(10, lp.rightMargin);
+        layout(row);
+        assertEquals(260, row.findViewById(201).getLeft());
         assertEquals(0xff0000ff, ((TextView) row.findViewById(201)).getCurrentTextColor());
         a.AddRecordListRowLabelCell(row, 2, "wide", 10, 0, -20, 20, false, -2, 0, 0xff000000);
         lp = (RelativeLayout.LayoutParams) row.findViewById(202).getLayoutParams();
@@ -221,6 +223,7 @@ public class ListTest extends EngineTestBase {
         assertNotNull(content.findViewById(30025));
         row.getChildAt(0).findViewById(2).performClick();
         assertTrue(sent("AppJniFlipButtonClicked 3 2"));
+        assertTrue(a.CreateVTab(row.getChildAt(0), 3, 3, "Last"));
         assertEquals(2, engineCalls().stream().filter("AppJniCreateMatrixRowFields 3 0 6 1"::equals).count());
 
         a.DoEndEditMatrixRow(3);
