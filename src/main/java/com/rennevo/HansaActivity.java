@@ -4118,8 +4118,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 w = (int)(width*Pixel.GetDensity(this));
             }
             rllp = Helpers.RelativeLayoutParamsWW();
-            // placed right of the view with id colno+99
-            rllp.addRule(RelativeLayout.RIGHT_OF,colno+99);
+            // placed right of the column before it, whose id is (colno-1)+200
+            rllp.addRule(RelativeLayout.RIGHT_OF,colno+199);
             rllp.rightMargin=10;
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);

@@ -127,7 +127,7 @@ public class ListTest extends EngineTestBase {
         assertEquals(20, lp.rightMargin);
         assertEquals(10, lp.leftMargin);
         a.AddRecordListRowLabelColumn(row, 3, "col", 0, 40, false, -2);
-        assertEquals(3 + 99, ((RelativeLayout.LayoutParams) row.findViewById(203).getLayoutParams())
+        assertEquals(202, ((RelativeLayout.LayoutParams) row.findViewById(203).getLayoutParams())
                 .getRules()[RelativeLayout.RIGHT_OF]);
         a.AddRecordListRowImageCell(row, 4, 0, 0, 32, 32, 77);
         assertNotNull(((ImageView) row.findViewById(204)).getDrawable());
