@@ -652,8 +652,8 @@ public class HansaActivity extends Activity {
 				
 				// GregorianCalendar.MONTH is zero-based, as is the monthOfYear that DatePicker
 				// reports, so AppJniDateToM4DateString gets the same month convention on this path
-				// and in onDateChanged.
-				if (year_arr[0] == 0 || month_arr[0] == 0 || day_arr[0] == 0) { // The field is empty. Calculate the current date and use that value
+				// and in onDateChanged. A month of 0 is January: only a zero year or day is an empty field.
+				if (year_arr[0] == 0 || day_arr[0] == 0) { // The field is empty. Calculate the current date and use that value
 					GregorianCalendar	gc = new GregorianCalendar();
 					
 					year_arr[0] = gc.get(GregorianCalendar.YEAR);
@@ -1461,9 +1461,9 @@ public class HansaActivity extends Activity {
               vg.addView(btn, rllp);
             }
           }
-          res = true;
         }
       }
+      res = true;
     }
 
     return res;
@@ -1858,7 +1858,7 @@ public class HansaActivity extends Activity {
 						final int awn = hlef.getWn();
 						final int acn = hlef.getCn();
 						final int afn = hlef.getFn();
-						final String psname = hlef.getPasteWindowName().toString();
+						final String psname = hlef.getPasteWindowName() != null ? hlef.getPasteWindowName().toString() : null;
 						final String text = hlef.getValue().toString();
 						// The paste window name PASTECURDATE, in any letter case, opens the date
 						// dialog with keyboard type 5 (datetime) instead of a native paste window.
@@ -1876,7 +1876,7 @@ public class HansaActivity extends Activity {
 							dialog_args.putCharSequence("text", hlef.getValue());
 
 							showDialog(1, dialog_args);
-						} else {
+						} else if (psname != null) {
 							// Posting runs the native call after the click handler has returned,
 							// not inside it.
 							Handler h = new Handler();
@@ -1977,9 +1977,8 @@ public class HansaActivity extends Activity {
 				htf.setLayoutParams(rllp);
 	
 				vg.addView(htf, rllp);
-	
-				res = true;
 			}
+			res = true;
 		}
 
 		return res;
@@ -2035,7 +2034,8 @@ public class HansaActivity extends Activity {
 				hlcb.setText(label);
 				hlcb.setTextColor(Color.BLACK);
 				hlcb.setId(cn + 10000);
-				layouts[wn].controlListAdapter.controls.add(hlcb);
+				if (tn == 0) layouts[wn].controlListAdapter.controls.add(hlcb);
+				else layouts[wn].tileListAdapter.get(tn).controls.add(hlcb);
 				
 			}
 			else if (IsMatrixRowControl(wn, tn, cn) == false) {
@@ -2379,7 +2379,8 @@ public class HansaActivity extends Activity {
 				hll.setTextColor(0xff000000);
 				hll.setId(cn + 10000);
 
-				layouts[wn].controlListAdapter.controls.add(hll);
+				if (tn == 0) layouts[wn].controlListAdapter.controls.add(hll);
+				else layouts[wn].tileListAdapter.get(tn).controls.add(hll);
 			}
 			else {
 				TextView tv= new TextView(this);
@@ -3430,8 +3431,9 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 			hlrbg.setLabel(label);
 			hlrbg.setValue(value);
 			hlrbg.setId(cn+10000);
-			// Old-style list controls always go into the main list adapter, whatever tn is.
-			layouts[wn].controlListAdapter.controls.add(hlrbg);
+			// Old-style list controls go into the main list adapter for tn 0, else into their tile's.
+			if (tn == 0) layouts[wn].controlListAdapter.controls.add(hlrbg);
+			else layouts[wn].tileListAdapter.get(tn).controls.add(hlrbg);
 		}
 		res = true;
 	}
@@ -3665,7 +3667,11 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 
             wv.setInitialScale(0);
             wv.setWebViewClient(new HansaWebViewClient(url));
-            wv.addJavascriptInterface(new HansaJavascriptInterface(wn), "RenneVo");
+            // only the app's own pages get the bridge to the engine, pages from the web don't
+            if (url.startsWith("file:///android_asset/"))
+                wv.addJavascriptInterface(new HansaJavascriptInterface(wn), "RenneVo");
+            else
+                wv.removeJavascriptInterface("RenneVo");
             wv.loadUrl(url);
         }
     }
@@ -4714,8 +4720,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         // Setup Matrix Row Fields
         AppJniCreateMatrixRowFields(wn,tn,cn,rwn);
         // Refresh updated data on Matrix Row controller
-        layouts[wn].matrixRowAdapter.notifyDataSetChanged();
         layouts[wn].matrixRowAdapter.last_length=null;
+        layouts[wn].matrixRowAdapter.notifyDataSetChanged();
         // Refresh updated data on Matrix controller
         layouts[wn].matrixAdapter.notifyDataSetChanged();
         // Run the code that invalidates data on the Matrix Controller
@@ -4808,8 +4814,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     		if(useBuff){
     			if(curDrawBm==null){
     				curDrawBm = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-    				curCanvas = new Canvas(curDrawBm);
     			}
+    			curCanvas = new Canvas(curDrawBm);
     		}
     		curPaint = new Paint();
     		curTextPaint = new Paint();
@@ -5075,7 +5081,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
    		}
 		// Retrieve intent path from External Storage
 		intent.setDataAndType(Uri.fromFile(installfile), "application/vnd.android.package-archive");
-		startActivity(intent);
+		if (res) startActivity(intent);
 		return res;
 	}
 
@@ -5087,10 +5093,12 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     	if (wl == null) {
     		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
     		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "HansaActivity");
+    		// one release ends any number of acquires
+    		wl.setReferenceCounted(false);
     	}
     	if(allowf){
     		Log.d("HansaActivity","SetAllowStandby Release wake lock");
-    		// Releasing a lock that is not held throws
+    		// Only a held lock is released
     		if(wl.isHeld()) wl.release();
     	}
     	else{
@@ -5617,6 +5625,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			CookieSyncManager.getInstance().sync();
+			if (!url.startsWith("file:///android_asset/")) view.removeJavascriptInterface("RenneVo");
 			redirectUrl = url;
 			return false;
 		}
@@ -5641,7 +5650,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 				AppJniSetWindowTitleString(wn, view.getTitle());
 			}
 			super.onPageFinished(view, url);
-			if (prevUrl != redirectUrl)
+			if (redirectUrl != null && !redirectUrl.equals(prevUrl))
 			{
 				prevUrl = redirectUrl;
 				view.loadUrl(redirectUrl);
@@ -5855,6 +5864,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 				if (pointerCount <= 1) {
 					if (dragging) {
 						AppJniDocEndPan1(wn, dirty);
+						ctm.mapPoints(dirty);
 					}
 					multi = false;
 					dragging = false;
@@ -6184,9 +6194,9 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             // list.
             controls.clear();
             AppJniCreateMatrixRowFields(wn, tn, cn, rwn);
-            notifyDataSetChanged();
-            // Resetting the cache makes the next getCount recount the rebuilt controls.
+            // Resetting the cache first makes the list's recount see the rebuilt controls.
             last_length = null;
+            notifyDataSetChanged();
         }
 
     }

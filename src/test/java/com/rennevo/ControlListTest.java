@@ -68,10 +68,14 @@ public class ControlListTest extends EngineTestBase {
         assertEquals(View.INVISIBLE, tile2.getVisibility());
         assertEquals(View.VISIBLE, content.findViewById(30002).getVisibility());
         a.CreateEditField(3, 2, 7, 0, "x", "Tile", 0, 0, 100, 30, 0, false, "", false);
-        a.CreatePushButton(3, 2, 8, "Tile go", 0, 0, 100, 30, 0);
-        assertEquals(2, tile2.getAdapter().getCount());
+        assertTrue(a.CreatePushButton(3, 2, 8, "Tile go", 0, 0, 100, 30, 0));
+        a.CreateCheckBox(3, 2, 9, "Tile paid", 0, 0, 100, 30);
+        a.CreateListButtonFrame(3, 2, 10, "Tile colour", "Red", 2);
+        a.CreateLabel(3, 2, 11, "Tile note", 10, 0, 0, 100, 20, 0xff000000, true);
+        assertEquals(5, tile2.getAdapter().getCount());
         assertEquals(0, ((ListView) content.findViewById(30000)).getAdapter().getCount());
         assertNotNull(a.GetControl(3, 2, 7));
+        assertNotNull(a.GetControl(3, 2, 10));
     }
 
     @Test
@@ -80,7 +84,8 @@ public class ControlListTest extends EngineTestBase {
         assertTrue(a.CreateNewControlList(3, 0, true));
         a.CreateCheckBox(3, 0, 1, "Main", 0, 0, 100, 30);
         a.CreateEditField(3, 2, 2, 0, "in tile", "Two", 0, 0, 100, 30, 0, false, "", false);
-        a.CreatePushButton(3, 1, 3, "In one", 0, 0, 100, 30, 0);
+        assertTrue(a.CreatePushButton(3, 1, 3, "In one", 0, 0, 100, 30, 0));
+        assertTrue(a.CreateTextField(3, 1, 4, 0, "memo", 0, 0, 100, 30));
         LinearLayout main = content.findViewById(70000);
         assertSame(main, a.GetControl(3, 0, 10001).getParent());
         assertSame(content.findViewById(70002), a.GetControl(3, 2, 2).getParent().getParent());

@@ -43,6 +43,11 @@ public class DeviceTest extends EngineTestBase {
         assertTrue(lock.isHeld());
         a.SetAllowStandby(true);
         assertFalse(lock.isHeld());
+        // disallowed twice, one allow lets the device sleep
+        a.SetAllowStandby(false);
+        a.SetAllowStandby(false);
+        a.SetAllowStandby(true);
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -87,10 +87,14 @@ public class DrawingTest extends EngineTestBase {
         assertNull(shadow.getLastLoadedUrl());
         a.SetWebPageURL(3, 0, 7, "http://localhost/start");
         assertEquals("http://localhost/start", shadow.getLastLoadedUrl());
+        // a page from the web gets no bridge to the engine
+        assertNull(shadow.getJavascriptInterface("RenneVo"));
 
         answer("AppJniWindowIsNamedClass 3 WebPageClass", "true");
         shadow.getWebViewClient().onPageFinished(web, "http://localhost/start");
         assertTrue(engineCalls().stream().anyMatch(l -> l.startsWith("AppJniSetWindowTitleString 3")));
+        // with no redirect, nothing more is loaded
+        assertEquals("http://localhost/start", shadow.getLastLoadedUrl());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class MenuDialogTest extends EngineTestBase {
         a.CreatePullDownMenu(3, -1, 1, "Print", 0, -1);
         a.CreatePullDownMenu(3, -1, 2, "Reports", 0, 5);
         a.CreatePullDownMenu(3, -1, 3, "(-", 0, 0);
-        a.CreatePushButton(3, -1, 4, "Save", 0, 0, 0, 0, 0);
+        assertTrue(a.CreatePushButton(3, -1, 4, "Save", 0, 0, 0, 0, 0));
         answer("AppJniGetMenuItem 3 0 5 -1", "Daily");
         answer("AppJniGetMenuItem 3 1 5 -1", "(-");
         answer("AppJniGetMenuItem 3 2 5 -1", "Monthly");
@@ -109,6 +109,14 @@ public class MenuDialogTest extends EngineTestBase {
         assertFalse(third.isShowing());
         assertEquals("24.12.2026", ((EditText) third.findViewById(1)).getText().toString());
         assertTrue(count("AppJniEditFieldEndEdit 3 0 3 5") > ends);
+
+        // January is month 0, not an empty field
+        ((HansaActivity.HansaEditField) a.GetControl(3, 0, 3)).setText("15.01.2026");
+        deferPosts(paste::performClick);
+        DatePicker january = latestDialog().findViewById(3);
+        assertEquals(0, january.getMonth());
+        assertEquals(15, january.getDayOfMonth());
+        assertEquals("15.01.2026", a.GetEditFieldText(3, 0, 3));
     }
 
     @Test
