@@ -429,9 +429,9 @@ public class HansaActivity extends Activity {
 								// Items with submenu 0 get id 40701+row (40000 + 14*50 + 1 + row),
 								// so the first one is 40701. The row counter also advances past
 								// "(-" entries and submenu headers.
-								menu.add(Menu.NONE, kMenuOffset+kToolsMenu*50+1+row, i, actionmenu.get(i).label).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);								
+								menu.add(Menu.NONE, kMenuOffset+kToolsMenu*kMenuNrMultplier+1+row, i, actionmenu.get(i).label).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);								
 							} else {
-								menu.add(Menu.NONE, kMenuOffset+kToolsMenu*50+1+row, i, actionmenu.get(i).label).setIcon(bmd).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);																
+								menu.add(Menu.NONE, kMenuOffset+kToolsMenu*kMenuNrMultplier+1+row, i, actionmenu.get(i).label).setIcon(bmd).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);																
 							}
 						}
 					} else {
@@ -447,7 +447,7 @@ public class HansaActivity extends Activity {
 							if (!(out_str[0].equals("(-"))) {
 								// Each submenu number owns a block of 50 ids. For example, submenu
 								// 3 item 2 gets id 40000 + 150 + 2 = 40152.
-								submenu.add(Menu.NONE, kMenuOffset+50*actionmenu.get(i).submenu+menu_no, menu_no-1, out_str[0]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+								submenu.add(Menu.NONE, kMenuOffset+kMenuNrMultplier*actionmenu.get(i).submenu+menu_no, menu_no-1, out_str[0]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 							}
 							menu_no++;
 						}
@@ -553,7 +553,7 @@ public class HansaActivity extends Activity {
 		String outstr[] = new String[1];
 		
 		switch (id) {
-			case 2:
+			case kServerRunningDialog:
 				builder.setCancelable(true);
 				builder.setMessage("Server running");
 				// Cancelling and pressing Stop both quit the app and clear the stored reference.
@@ -576,7 +576,7 @@ public class HansaActivity extends Activity {
 				res = serverRunningDialog;
 				break;
 
-			case 1:
+			case kDatePickerDialog:
 				LinearLayout ll = new LinearLayout(this);
 				ll.setOrientation(LinearLayout.VERTICAL);
 				ll.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -587,7 +587,7 @@ public class HansaActivity extends Activity {
 				hef = DoCreateEditField(args.getInt("wn"), args.getInt("tn"), args.getInt("cn"), args.getInt("fn"), args.getCharSequence("text"), args.getInt("keyboard_type"), args.getBoolean("passwdf"), null, false);
 				hef.setId(1);
 				hef.setTextColor(Color.WHITE);
-				ll.setId(args.getInt("cn") + 25000);
+				ll.setId(args.getInt("cn") + kDatePickerTagOffset);
 				ll.addView(hef);
 
 				DatePicker dp = new DatePicker(this);
@@ -611,7 +611,7 @@ public class HansaActivity extends Activity {
 						// cached one exists. Removing dialog 1 here makes the next showDialog(1,
 						// args) build a fresh dialog from its new args instead of reusing this
 						// one.
-						HansaActivity.this.removeDialog(1);
+						HansaActivity.this.removeDialog(kDatePickerDialog);
 						datePickerDialog = null;
 						ReloadLists(hef.getWn());
 					}
@@ -625,7 +625,7 @@ public class HansaActivity extends Activity {
 						imm.hideSoftInputFromWindow(hef.getWindowToken(), 0);
 						Log.w("HansaActivity", "AppJniEditFieldEndEdit(" + hef.wn + "), HansaEditField text=" + hef.getText());
 						AppJniEditFieldEndEdit(hef.wn, hef.tn, hef.cn, hef.fn);
-						HansaActivity.this.removeDialog(1);
+						HansaActivity.this.removeDialog(kDatePickerDialog);
 						datePickerDialog = null;
 						ReloadLists(hef.getWn());
 					}
@@ -639,7 +639,7 @@ public class HansaActivity extends Activity {
 						imm.hideSoftInputFromWindow(hef.getWindowToken(), 0);
 						Log.w("HansaActivity", "AppJniEditFieldEndEdit(" + hef.wn + "), HansaEditField text=" + hef.getText());
 						AppJniEditFieldEndEdit(hef.wn, hef.tn, hef.cn, hef.fn);
-						HansaActivity.this.removeDialog(1);
+						HansaActivity.this.removeDialog(kDatePickerDialog);
 						datePickerDialog = null;
 						ReloadLists(hef.getWn());
 					}
@@ -704,7 +704,7 @@ public class HansaActivity extends Activity {
 				res = datePickerDialog;
 				break;
 				
-			case 3:
+			case kEditFieldDialog:
 				LinearLayout ll1 = new LinearLayout(this);
 				ll1.setOrientation(LinearLayout.VERTICAL);
 				ll1.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -725,7 +725,7 @@ public class HansaActivity extends Activity {
 						imm.hideSoftInputFromWindow(hef.getWindowToken(), 0);
 						Log.w("HansaActivity", "AppJniEditFieldEndEdit(" + hef.wn + "), HansaEditField text=" + hef.getText());
 						AppJniEditFieldEndEdit(hef.wn, hef.tn, hef.cn, hef.fn);
-						HansaActivity.this.removeDialog(3);
+						HansaActivity.this.removeDialog(kEditFieldDialog);
 						editFieldDialog = null;
 						ReloadLists(hef.getWn());
 					}
@@ -740,7 +740,7 @@ public class HansaActivity extends Activity {
 						imm.hideSoftInputFromWindow(hef.getWindowToken(), 0);
 						Log.w("HansaActivity", "AppJniEditFieldEndEdit(" + hef.wn + "), HansaEditField text=" + hef.getText());
 						AppJniEditFieldEndEdit(hef.wn, hef.tn, hef.cn, hef.fn);
-						HansaActivity.this.removeDialog(3);
+						HansaActivity.this.removeDialog(kEditFieldDialog);
 						editFieldDialog = null;
 					}
 				});
@@ -753,7 +753,7 @@ public class HansaActivity extends Activity {
 						imm.hideSoftInputFromWindow(hef.getWindowToken(), 0);
 						Log.w("HansaActivity", "AppJniEditFieldEndEdit(" + hef.wn + "), HansaEditField text=" + hef.getText());
 						AppJniEditFieldEndEdit(hef.wn, hef.tn, hef.cn, hef.fn);
-						HansaActivity.this.removeDialog(3);
+						HansaActivity.this.removeDialog(kEditFieldDialog);
 						editFieldDialog = null;
 					}
 				});
@@ -762,14 +762,14 @@ public class HansaActivity extends Activity {
 				res = editFieldDialog;
 				break;
 				
-			case 4:
+			case kRadioButtonDialog:
 				builder.setTitle(args.getCharSequence("label"));
 				builder.setInverseBackgroundForced(true);
 				CharSequence[] list_items = GetRadioButtonListItems(args.getInt("wn"), args.getInt("cn"), args.getInt("item_count"));
 				int selected_item = GetIndexInArrayOf(list_items, args.getCharSequence("value"));
 				// This relies on the owning radio group having been given the id cn + 10000 inside
 				// its layout.
-				radioButtonDialogOwner = (HansaListRadioButtonGroup)GetLayout(args.getInt("wn"), args.getInt("tn")).findViewById(args.getInt("cn") + 10000);
+				radioButtonDialogOwner = (HansaListRadioButtonGroup)GetLayout(args.getInt("wn"), args.getInt("tn")).findViewById(args.getInt("cn") + kControlTagOffset);
 				// Tapping a row only moves the check mark. The choice is sent to native code only
 				// on OK.
 				builder.setSingleChoiceItems(list_items, selected_item, new DialogInterface.OnClickListener() {
@@ -784,21 +784,21 @@ public class HansaActivity extends Activity {
 						// If no row is checked, the ListView reports -1, and that value is passed
 						// on unchanged.
 						AppJniSetSelectedRadioButton(radioButtonDialogOwner.getWn(), radioButtonDialogOwner.getCn(), ad.getListView().getCheckedItemPosition());
-						HansaActivity.this.removeDialog(4);
+						HansaActivity.this.removeDialog(kRadioButtonDialog);
 						radioButtonDialogOwner = null;
 					}
 				});
 				builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						HansaActivity.this.removeDialog(4);
+						HansaActivity.this.removeDialog(kRadioButtonDialog);
 						radioButtonDialogOwner = null;
 					}
 				});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						HansaActivity.this.removeDialog(4);
+						HansaActivity.this.removeDialog(kRadioButtonDialog);
 						radioButtonDialogOwner = null;
 					}
 				});
@@ -806,7 +806,7 @@ public class HansaActivity extends Activity {
 				res.show();
 				break;
 				
-			case 5:
+			case kMatrixRowDialog:
 				builder.setInverseBackgroundForced(true);
 				
 				CreateMatrixRow(args.getInt("wn"), args.getInt("tn"), args.getInt("cn"), args.getInt("rwn"));
@@ -821,11 +821,11 @@ public class HansaActivity extends Activity {
 						// Only control type 2 is handled. Tapping any other control leaves the
 						// dialog open and does nothing.
 						switch (hc.getControlType()) {
-						case 2: // edit field
+						case kEditField:
 							HansaListEditField hlef = (HansaListEditField)hc;
 							// The row dialog is removed and its adapter dropped before the next
 							// dialog opens. hc and hlef are read first, so they stay usable.
-							removeDialog(5);
+							removeDialog(kMatrixRowDialog);
 							layouts[curWn].matrixRowAdapter = null;
 							if (hlef.getPasteWindowName() != null) {
 								// A paste window named PASTECURDATE opens the date dialog (id 1)
@@ -841,7 +841,7 @@ public class HansaActivity extends Activity {
 									dialog_args.putBoolean("passwdf", false);
 									dialog_args.putCharSequence("label", hlef.getLabel());
 									dialog_args.putCharSequence("text", hlef.getValue());
-									showDialog(1, dialog_args);
+									showDialog(kDatePickerDialog, dialog_args);
 								}
 								else {
 									hlef.editField.selectAll();
@@ -859,7 +859,7 @@ public class HansaActivity extends Activity {
 								dialog_args.putBoolean("passwdf", hlef.IsPasswordField());
 								dialog_args.putCharSequence("label", hlef.getLabel());
 								dialog_args.putCharSequence("text", hlef.getValue());
-								showDialog(3, dialog_args);
+								showDialog(kEditFieldDialog, dialog_args);
 							}
 							break;
 						}
@@ -869,21 +869,21 @@ public class HansaActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						AlertDialog dialog1 = (AlertDialog)dialog;
-						removeDialog(5);
+						removeDialog(kMatrixRowDialog);
 						layouts[curWn].matrixRowAdapter = null;
 					}
 				});
 				builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						removeDialog(5);
+						removeDialog(kMatrixRowDialog);
 						layouts[curWn].matrixRowAdapter = null;
 					}
 				});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						removeDialog(5);
+						removeDialog(kMatrixRowDialog);
 						layouts[curWn].matrixRowAdapter = null;
 					}
 				});
@@ -891,7 +891,7 @@ public class HansaActivity extends Activity {
 				res.show();
 				break;
 				
-			case 6:
+			case kTrippleChoiceDialog:
 				builder.setTitle(args.getCharSequence("title"));
 				builder.setMessage(args.getCharSequence("str"));
 				
@@ -900,21 +900,21 @@ public class HansaActivity extends Activity {
 					builder.setPositiveButton(args.getCharSequence("str1"), new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int whichButton) {
 		                	AppJniTrippleChoiceSelected(1);
-		                	removeDialog(6);
+		                	removeDialog(kTrippleChoiceDialog);
 		                }
 		            });
 				if (args.getCharSequence("str2").length() > 0)
 					builder.setNegativeButton(args.getCharSequence("str2"), new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int whichButton) {
 		                	AppJniTrippleChoiceSelected(2);
-		                	removeDialog(6);
+		                	removeDialog(kTrippleChoiceDialog);
 		                }
 		            });
 				if (args.getCharSequence("str4").length() > 0)
 					builder.setNeutralButton(args.getCharSequence("str4"), new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int whichButton) {
 		                	AppJniTrippleChoiceSelected(4);
-		                	removeDialog(6);
+		                	removeDialog(kTrippleChoiceDialog);
 		                }
 		            });
 				res = builder.create();
@@ -982,7 +982,7 @@ public class HansaActivity extends Activity {
     @Override
     public int getControlType() {
       // Type 6 marks list push buttons. They have no field number, so getFn returns -1.
-      return 6;
+      return kPushButton;
     }
 
     @Override
@@ -1125,7 +1125,7 @@ public class HansaActivity extends Activity {
    */
   public void CreateServerRunningDialog() {
     if(serverRunningDialog==null) {
-      showDialog(2);
+      showDialog(kServerRunningDialog);
     }
   }
 
@@ -1173,11 +1173,11 @@ public class HansaActivity extends Activity {
       LayoutParams lllp = Helpers.LinearLayoutParamsMW();
       lllp.weight = 1;
       if(AppJniWindowIsNamedClass(wn, "MasterWClass")) {
-        rl1.setBackgroundColor(0xff04537f);
+        rl1.setBackgroundColor(kDarkBackground);
       } else if(AppJniWindowIsNamedClass(wn, "ArchiveWClass")) {
-        rl1.setBackgroundColor(0xffe7eff7);
+        rl1.setBackgroundColor(kLightBackground);
       } else {
-        rl1.setBackgroundColor(0x00ffffff);
+        rl1.setBackgroundColor(kTransparentColor);
       }
       // Child order is fixed: 0 is the top bar, 1 the weighted content area, 2 the bottom bar.
       // GetLayout and the button code look children up by these indices.
@@ -1217,9 +1217,9 @@ public class HansaActivity extends Activity {
         // inside the bottom bar. Any other tn yields null.
         if(tn >= 0) {
           res = (ViewGroup) ((ViewGroup) layouts[wn].layout.getChildAt(1));
-        } else if(tn == -4 || tn == -1) {
+        } else if(tn == k4TitleBarTile || tn == k4ToolBarTile) {
           res = (ViewGroup) layouts[wn].layout.getChildAt(0);
-        } else if(tn == -3) {
+        } else if(tn == k4BottomBarTile) {
           ViewGroup res1 = (ViewGroup) layouts[wn].layout.getChildAt(2);
           res = (ViewGroup) res1.getChildAt(0);
         }
@@ -1246,7 +1246,7 @@ public class HansaActivity extends Activity {
     boolean res = false;
 
     if(wn > 0 && layouts[wn] != null && tn >= 0 &&
-        HasControl(wn, 0, 70000)) {
+        HasControl(wn, 0, kNewControlListTag)) {
       res = true;
     }
 
@@ -1259,7 +1259,7 @@ public class HansaActivity extends Activity {
     // Windows with control 70000 in tile 0 use the new list layout, which takes precedence, so
     // their controls never count as old list controls.
     if(wn > 0 && layouts[wn] != null && tn >= 0 &&
-        HasControl(wn, 0, 70000)) {
+        HasControl(wn, 0, kNewControlListTag)) {
       res = false;
     } else if(wn > 0 && layouts[wn] != null && layouts[wn].controlListAdapter != null && tn >= 0) {
       res = true;
@@ -1298,7 +1298,7 @@ public class HansaActivity extends Activity {
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     if(vg != null) {
-      if(tn == -1) {
+      if(tn == k4ToolBarTile) {
         if(actionmenus[wn] == null) {
           actionmenus[wn] = new ArrayList<HansaMenuItem>();
         }
@@ -1324,7 +1324,7 @@ public class HansaActivity extends Activity {
     int pad = (int) (5.0f * Pixel.GetDensity(this));
 
     if(vg != null) {
-      if(tn == -1) {
+      if(tn == k4ToolBarTile) {
         if(actionmenus[wn] == null) {
           actionmenus[wn] = new ArrayList<HansaMenuItem>();
         }
@@ -1334,7 +1334,7 @@ public class HansaActivity extends Activity {
           final HansaListPushButton hlpb = new HansaListPushButton(this, wn, tn, cn);
           hlpb.setText(label);
           // Ids are cn + 10000, and that id, not cn, is what AppJniPushButtonClicked receives.
-          hlpb.setId(cn + 10000);
+          hlpb.setId(cn + kControlTagOffset);
 
           hlpb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1355,12 +1355,12 @@ public class HansaActivity extends Activity {
           });
 
           // New-list buttons go into the container control numbered 70000 + tn in tile 0.
-          ViewGroup nvg = (ViewGroup) GetControl(wn, 0, 70000 + tn);
+          ViewGroup nvg = (ViewGroup) GetControl(wn, 0, kNewControlListTag + tn);
           nvg.addView(hlpb, Helpers.LinearLayoutParamsMW());
         } else if(IsControlListControl(wn, tn, cn)) {
           final HansaListPushButton hlpb = new HansaListPushButton(this, wn, tn, cn);
           hlpb.setText(label);
-          hlpb.setId(cn + 10000);
+          hlpb.setId(cn + kControlTagOffset);
           if(tn == 0) {
             layouts[wn].controlListAdapter.controls.add(hlpb);
           } else {
@@ -1386,9 +1386,9 @@ public class HansaActivity extends Activity {
         } else {
           final Button btn = new Button(this);
           btn.setText(label);
-          btn.setId(cn + 10000);
+          btn.setId(cn + kControlTagOffset);
 
-          if(tn == -3) {
+          if(tn == k4BottomBarTile) {
             // w / 0.00625 is w * 160, so with the / 160 this equals w * density. w 100 at density
             // 2 gives 200 px.
             int i1 = (int) ((float) (w / 0.00625f) * (Pixel.GetDensity(this) / 160.0f));
@@ -1484,7 +1484,7 @@ public class HansaActivity extends Activity {
 
       if(vg != null) {
         final ImageButton btn = new ImageButton(this);
-        btn.setId(cn + 10000);
+        btn.setId(cn + kControlTagOffset);
 
         // The label is 30 units wider and starts 15 units left of the button, keeping both
         // centred. x 100 and w 50 put the label at 85..165, centre 125, the same as the button.
@@ -1511,14 +1511,14 @@ public class HansaActivity extends Activity {
         tv.setTextAppearance(this, android.R.style.TextAppearance_Small);
         // Label ids are cn + 20000, so they stay apart from button ids cn + 10000 while cn is
         // below 10000.
-        tv.setId(cn + 20000);
+        tv.setId(cn + kLabelTagOffset);
 
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(lw, lh);
         rllp.leftMargin = lx;
         rllp.topMargin = ly;
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         tv.setTextColor(Color.WHITE);
-        btn.setBackgroundColor(0xff04537f);
+        btn.setBackgroundColor(kDarkBackground);
         tv.setLayoutParams(rllp);
         vg.addView(tv, rllp);
 
@@ -1538,7 +1538,7 @@ public class HansaActivity extends Activity {
         }
 
 
-        if(tn == -3) {
+        if(tn == k4BottomBarTile) {
 
             int i1 = (int) ((float) (w / 0.00625f) * (density / 160.0f));
             LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(i1, LayoutParams.WRAP_CONTENT);
@@ -1641,7 +1641,7 @@ public class HansaActivity extends Activity {
         
         @Override
         public int getControlType() {
-            return 1;
+            return kCheckBox;
         }
         
         @Override
@@ -1703,31 +1703,30 @@ public class HansaActivity extends Activity {
 		res.setHintTextColor(Color.BLACK);
 		// Views get id cn + 10000, for example cn 5 becomes 10005, the same scheme used for text
 		// fields, check boxes and archive lists.
-		res.setId(cn + 10000);
+		res.setId(cn + kControlTagOffset);
 		res.viewonlyf=viewonlyf;
 
 		switch (keyboard_type) {
-		case 1: {
+		case kKeyboardTypeNumeric: {
 			res.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		}
-		case 2: {
+		case kKeyboardTypeDecimal: {
 			res.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			break;
 		}
 
-		case 3: {
+		case kKeyboardTypeAlphabetic: {
 			res.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 
 		}
-		case 4: {
+		case kKeyboardTypeURL: {
 			res.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		}
-		case 5: {
-			// datetime
+		case kKeyboardTypeDateTime: {
 			res.setInputType(InputType.TYPE_CLASS_DATETIME);
 			break;
 		}
@@ -1811,7 +1810,7 @@ public class HansaActivity extends Activity {
 				
 				// Controls of the new list layout go into the container whose id is 70000 + tn;
 				// for example, tn 3 looks up 70003 in window part 0.
-				ViewGroup nvg = (ViewGroup)GetControl(wn, 0, 70000 + tn);
+				ViewGroup nvg = (ViewGroup)GetControl(wn, 0, kNewControlListTag + tn);
 				nvg.addView(hlef, Helpers.LinearLayoutParamsMW());
 			}
 			else if (IsControlListControl(wn, tn, cn)) {
@@ -1826,7 +1825,7 @@ public class HansaActivity extends Activity {
 					layouts[wn].tileListAdapter.get(tn).controls.add(hlef);
 				}
 				
-			} else if (tn != -1) {
+			} else if (tn != k4ToolBarTile) {
 				if (IsMatrixRowControl(wn, tn, cn)) {
 					hlef = HansaListEditField.createFromResource(this, wn, tn, cn, fn, text, label, keyboard_type, passwdf, psname, true,
 						IsAndroidTablet(),viewonlyf);
@@ -1875,7 +1874,7 @@ public class HansaActivity extends Activity {
 							dialog_args.putCharSequence("label", hlef.getLabel());
 							dialog_args.putCharSequence("text", hlef.getValue());
 
-							showDialog(1, dialog_args);
+							showDialog(kDatePickerDialog, dialog_args);
 						} else if (psname != null) {
 							// Posting runs the native call after the click handler has returned,
 							// not inside it.
@@ -1959,13 +1958,13 @@ public class HansaActivity extends Activity {
 
 				hltf.setLayoutParams(Helpers.LinearLayoutParamsMW());
 				
-				ViewGroup nvg = (ViewGroup)GetControl(wn, 0, 70000 + tn);
+				ViewGroup nvg = (ViewGroup)GetControl(wn, 0, kNewControlListTag + tn);
 				nvg.addView(hltf, Helpers.LinearLayoutParamsMW());
 			}
 			else {
 				HansaTextField htf = new HansaTextField(HansaActivity.this, wn, tn, cn, fn, text);
 				htf.setText(text);
-				htf.setId(cn + 10000);
+				htf.setId(cn + kControlTagOffset);
 				htf.setGravity(Gravity.TOP | Gravity.LEFT);
 				htf.setTextAppearance(HansaActivity.this, android.R.style.TextAppearance_Small);
 	
@@ -1998,12 +1997,12 @@ public class HansaActivity extends Activity {
 				HansaListCheckBox hlcb = HansaListCheckBox.createFromResource(this, wn, tn, cn);
 				hlcb.setText(label);
 				hlcb.setTextColor(Color.BLACK);
-				hlcb.setId(cn + 10000);
+				hlcb.setId(cn + kControlTagOffset);
 				hlcb.setLayoutParams(Helpers.LinearLayoutParamsMW());
 
 				hlcb.setPadding(10, 20, 0, 20);
 				
-				ViewGroup nvg = (ViewGroup)GetControl(wn, 0, 70000 + tn);
+				ViewGroup nvg = (ViewGroup)GetControl(wn, 0, kNewControlListTag + tn);
 				nvg.addView(hlcb, Helpers.LinearLayoutParamsMW());
 				
 				hlcb.setOnClickListener(new View.OnClickListener() {
@@ -2033,7 +2032,7 @@ public class HansaActivity extends Activity {
 				HansaListCheckBox hlcb = HansaListCheckBox.createFromResource(this, wn, tn, cn);
 				hlcb.setText(label);
 				hlcb.setTextColor(Color.BLACK);
-				hlcb.setId(cn + 10000);
+				hlcb.setId(cn + kControlTagOffset);
 				if (tn == 0) layouts[wn].controlListAdapter.controls.add(hlcb);
 				else layouts[wn].tileListAdapter.get(tn).controls.add(hlcb);
 				
@@ -2042,7 +2041,7 @@ public class HansaActivity extends Activity {
 				HansaCheckBox hcb = new HansaCheckBox(HansaActivity.this, wn, tn, cn);
 	
 				hcb.setText(label);
-				hcb.setId(cn + 10000);
+				hcb.setId(cn + kControlTagOffset);
 	
 				RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -2095,7 +2094,7 @@ public class HansaActivity extends Activity {
 
 			ListView lv = new ListView(HansaActivity.this);
 			lv.setDividerHeight(1);
-			lv.setId(cn + 10000);
+			lv.setId(cn + kControlTagOffset);
 
 			RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					heightPx);
@@ -2108,7 +2107,7 @@ public class HansaActivity extends Activity {
 			layouts[wn].archiveListAdapter = new HansaArchiveListAdapter(HansaActivity.this, wn, cn);
 			lv.setAdapter(layouts[wn].archiveListAdapter);
 			// Alpha 0 makes the background fully transparent.
-			lv.setBackgroundColor(0x00FFFFFF);
+			lv.setBackgroundColor(kTransparentColor);
 
 			vg.addView(lv, rllp);
 
@@ -2213,7 +2212,7 @@ public class HansaActivity extends Activity {
 			btn.setImageBitmap(bm);
 		
 		// Alpha 0 leaves only the bitmap visible.
-		btn.setBackgroundColor(0x00FFFFFF);
+		btn.setBackgroundColor(kTransparentColor);
 
 		
 		
@@ -2286,7 +2285,7 @@ public class HansaActivity extends Activity {
         /**
          * Type code 7 is the value HansaControlListAdapter switches on for labels.
          */
-        public int getControlType() { return 7; }
+        public int getControlType() { return kLabel; }
         public int getWn() { return wn; }
         public int getTn() { return tn; }
         public int getCn() { return cn; }
@@ -2307,7 +2306,7 @@ public class HansaActivity extends Activity {
 			// Views get id ranges by kind: 10000 + cn for lists and list labels, 20000 + cn for
 			// free labels, 60000 for the paint view and 70000 + tn for control list containers. A
 			// cn of 10000 or more would collide with the next range.
-			lv.setId(cn + 10000);
+			lv.setId(cn + kControlTagOffset);
 			RelativeLayout.LayoutParams rllp= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, i2);
 			rllp.leftMargin= i3;
 			rllp.topMargin= i4;
@@ -2365,19 +2364,19 @@ public class HansaActivity extends Activity {
 			if (ascontrolf && IsNewControlListControl(wn, tn, cn)) {
 				HansaListLabel hll= HansaListLabel.createFromResource(this, wn, tn, cn);
 				hll.setText(text);
-				hll.setTextColor(0xff000000);
-				hll.setId(cn + 10000);
+				hll.setTextColor(Color.BLACK);
+				hll.setId(cn + kControlTagOffset);
 				hll.setLayoutParams(HansaActivity.Helpers.LinearLayoutParamsMW());
 				hll.setPadding(10, 20, 0, 20);
 
-				ViewGroup nvg= (ViewGroup)GetControl(wn, 0, 70000 + tn);
+				ViewGroup nvg= (ViewGroup)GetControl(wn, 0, kNewControlListTag + tn);
 				nvg.addView(hll, HansaActivity.Helpers.LinearLayoutParamsMW());
 			}
 			else if (ascontrolf && IsControlListControl(wn, tn, cn)) {
 				HansaListLabel hll= HansaListLabel.createFromResource(this, wn, tn, cn);
 				hll.setText(text);
-				hll.setTextColor(0xff000000);
-				hll.setId(cn + 10000);
+				hll.setTextColor(Color.BLACK);
+				hll.setId(cn + kControlTagOffset);
 
 				if (tn == 0) layouts[wn].controlListAdapter.controls.add(hll);
 				else layouts[wn].tileListAdapter.get(tn).controls.add(hll);
@@ -2389,7 +2388,7 @@ public class HansaActivity extends Activity {
 				tv.setText(text);
 				tv.setTextAppearance(this, android.R.style.TextAppearance_Small);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PT, sz);
-				tv.setId(cn + 20000);
+				tv.setId(cn + kLabelTagOffset);
 				tv.setTextColor(clr);
 				RelativeLayout.LayoutParams rllp= HansaActivity.Helpers.RelativeLayoutParamsWW();
 				// A negative x or y anchors the label to the right or bottom edge. For example, x
@@ -2689,7 +2688,7 @@ public class HansaActivity extends Activity {
 	public void InvalidateLayout(int wn) {
 		ViewGroup vg= GetLayout(wn, 0);
 		if (vg != null && layouts[wn] != null) {
-			HansaPaintView hpv= (HansaPaintView)vg.findViewById(60000);
+			HansaPaintView hpv= (HansaPaintView)vg.findViewById(kPaintViewTag);
 			if (hpv != null) {
 				hpv.invalidate();
 				Log.i("HansaActivity", "InvalidateLayout hpv=" + hpv);
@@ -2755,28 +2754,28 @@ public class HansaActivity extends Activity {
 		// These fonts are always measured at 9 pt. The unimplemented ones only log an error and
 		// keep the requested size.
 		switch (font) {
-		case 2:
-		case 3:
-		case 4:
-		case 6:
-		case 8:
-		case 9:
-		case 12:
+		case kGuiFontNormal:
+		case kGuiFontEdit:
+		case kGuiFontFixed:
+		case kGuiFontLabel:
+		case kGuiFontMatLabel:
+		case kGuiFontReport:
+		case kGuiFontNewLabel:
 			sz= 9;
 			break;
-		case 5:
+		case kGuiFontFrameLabel:
 			Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontFrameLabel");
 			break;
-		case 7:
+		case kGuiFontLargeEdit:
 			Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontLargeEdit");
 			break;
-		case 10:
+		case kGuiFontSmall:
 			Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontSmall");
 			break;
-		case 11:
+		case kGuiFontCustom:
 			Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontCustom");
 			break;
-		case 13:
+		case kGuiFontNewLabelBold:
 			Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontNewLabelBold");
 			break;
 		default:
@@ -2893,7 +2892,7 @@ private static class HansaListView extends ListView {
 
 public void SelectEditField(int wn, int tn, int cn, int fn) {
 	// Native control numbers map to view ids by adding 10000.
-	int id = cn+10000;
+	int id = cn+kControlTagOffset;
 	ViewGroup vg = GetLayout(wn, tn);
 	Log.d("HansaActivity", "SelectEditField: wn="+wn+" tn="+tn+" cn="+cn);
 	if (vg != null) {
@@ -2906,7 +2905,7 @@ public void SelectEditField(int wn, int tn, int cn, int fn) {
 }
 
 public void SetEditFieldText(int wn, int tn, int cn, int fn, String str) {
-	int id = cn+10000;
+	int id = cn+kControlTagOffset;
 	ViewGroup vg = GetLayout(wn, tn);
 	View v  = vg.findViewById(id);
 	if (v != null) {
@@ -2918,13 +2917,13 @@ public void SetEditFieldText(int wn, int tn, int cn, int fn, String str) {
 
 public String GetEditFieldText(int wn, int tn, int cn) {
 	String res = "";
-	int id = cn+10000;
+	int id = cn+kControlTagOffset;
 	ViewGroup vg = GetLayout(wn, tn);
 	if (IsControlListControl(wn, tn, cn)) {
 		HansaListEditField hlef = (HansaListEditField)GetControl(wn, tn, cn);
 		// A control's date picker is open only when the dialog holds a view with id cn+25000; its
 		// text is then read from the dialog's field with id 1 instead of from the control.
-		if (datePickerDialog != null && datePickerDialog.findViewById(cn+25000) != null) {
+		if (datePickerDialog != null && datePickerDialog.findViewById(cn+kDatePickerTagOffset) != null) {
 			HansaEditField hef = (HansaEditField)datePickerDialog.findViewById(1);
 			res = hef.getText().toString();
 		} else {
@@ -2935,7 +2934,7 @@ public String GetEditFieldText(int wn, int tn, int cn) {
 		if (hc.getControlType() == 2) {
 			Log.d("HansaActivity", "HansaListEditField GetEditFieldText: cn="+cn+" k4EditField");
 			HansaEditField hef;
-			if (datePickerDialog != null && datePickerDialog.findViewById(cn+25000) != null) {
+			if (datePickerDialog != null && datePickerDialog.findViewById(cn+kDatePickerTagOffset) != null) {
 				Log.d("HansaActivity", "HansaListEditField GetEditFieldText: cn="+cn+" datePickerDialog");
 				hef = (HansaEditField)datePickerDialog.findViewById(1);
 			} else {
@@ -2988,7 +2987,7 @@ public boolean HasControl(int wn, int tn, int cn) {
 	boolean res = false;
 	// Callers may pass either a raw control number or a view id; numbers below 10000 are shifted
 	// into the id range.
-	if (cn < 10000) cn += 10000;
+	if (cn < kControlTagOffset) cn += kControlTagOffset;
 	ViewGroup vg = GetLayout(wn, tn);
 	if (vg != null) {
 		View v  = vg.findViewById(cn);
@@ -3027,7 +3026,7 @@ public View GetControl(int wn, int tn, int cn) {
 			}
 		}
 	} else {
-		if (cn < 10000) cn += 10000;
+		if (cn < kControlTagOffset) cn += kControlTagOffset;
 		ViewGroup vg = GetLayout(wn, tn);
 		if (vg != null) {
 			res  = vg.findViewById(cn);
@@ -3047,7 +3046,7 @@ public void CreateMatrixRow(int wn, int tn, int cn, int rwn) {
 
 private void setupListView(ListView lv) {
 	// The alpha is 0, so the list background is fully transparent.
-	lv.setBackgroundColor(0x00ffffff);
+	lv.setBackgroundColor(kTransparentColor);
 	// Row children must be able to take focus so that edit fields inside list items receive input.
 	lv.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 	lv.setItemsCanFocus(true);
@@ -3056,7 +3055,7 @@ private void setupListView(ListView lv) {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			final HansaControl hc = (HansaControl)view;
 			switch(hc.getControlType()) {
-				case 1: { // k4CheckBox
+				case kCheckBox: {
 					final HansaControl hc2 = hc;
 					Handler h = new Handler();
 					Runnable r = new Runnable () {
@@ -3072,7 +3071,7 @@ private void setupListView(ListView lv) {
 					h.post(r);
 					break;
 				}
-				case 2: { // k4EditField
+				case kEditField: {
 					final HansaListEditField hlef = (HansaListEditField)hc;
 					// A paste window named PASTECURDATE opens the date dialog (id 1, keyboard type
 					// 5). Any other paste window is opened natively, and the next layout switch
@@ -3087,7 +3086,7 @@ private void setupListView(ListView lv) {
 						dialog_args.putBoolean("passwdf", false);
 						dialog_args.putCharSequence("label", hlef.getLabel());
 						dialog_args.putCharSequence("text", hlef.getValue());
-						showDialog(1, dialog_args);
+						showDialog(kDatePickerDialog, dialog_args);
 					}
 					else if (hlef.getPasteWindowName() != null) {
 						hlef.editField.selectAll();
@@ -3096,7 +3095,7 @@ private void setupListView(ListView lv) {
 					}
 					break;
 				}
-				case 3: { // k4RadioButton
+				case kRadioButtonGroup: {
 					final HansaListRadioButtonGroup hlrbg = (HansaListRadioButtonGroup)hc;
 					Bundle dialog_args = new Bundle();
 					dialog_args.putInt("wn", hc.getWn());
@@ -3105,10 +3104,10 @@ private void setupListView(ListView lv) {
 					dialog_args.putInt("item_count", hlrbg.getItemCount());
 					dialog_args.putCharSequence("label", hlrbg.getLabel());
 					dialog_args.putCharSequence("value", hlrbg.getValue());
-					showDialog(4, dialog_args);
+					showDialog(kRadioButtonDialog, dialog_args);
 					break;
 				}
-				case 6: { // k4PushButton
+				case kPushButton: {
 					Log.d("HansaActivity", "HansaListPushButton wn="+hc.getWn()+" tag="+hc.getCn());
 					break;
 				}
@@ -3127,14 +3126,14 @@ private ViewGroup CreateOneNewControlList(RelativeLayout.LayoutParams rllp, int 
 	sv.setLayoutParams(rllp);
 	// The ScrollView id is 71000+tn and its inner LinearLayout id is 70000+tn; controls for tile
 	// tn are added to the LinearLayout.
-	sv.setId(70000+tn+1000);
+	sv.setId(kNewControlListTag+tn+kNewControlListTileOffset);
 	res = sv;
 
 	// Linear layout
 	LinearLayout ll = new LinearLayout(this);
 	ll.setOrientation(LinearLayout.VERTICAL);
 	ll.setScrollContainer(false);
-	ll.setId(70000+tn);
+	ll.setId(kNewControlListTag+tn);
 
 	ll.setLayoutParams(rllp);
 	sv.addView(ll, rllp);
@@ -3188,7 +3187,7 @@ public boolean CreateControlList(int wn, int tn, boolean tilesf) {
 		// New list view
 		HansaListView lv = new HansaListView(this);
 		lv.setDividerHeight(1);
-		lv.setId(30000);
+		lv.setId(kControlListTag);
 
 		RelativeLayout.LayoutParams rllp;
 		if (tilesf) {
@@ -3216,7 +3215,7 @@ public boolean CreateControlList(int wn, int tn, boolean tilesf) {
 				// New list view
 				HansaListView lv1 = new HansaListView(this);
 				lv1.setDividerHeight(1);
-				lv1.setId(30001+i);
+				lv1.setId(kTileControlListTag+i);
 				// Each tile list is offset below the main tile and the tab bar, for example
 				// (100+40) dp at density 2 gives a 280 px top margin. All tiles share that spot
 				// and only one is visible at a time.
@@ -3320,17 +3319,17 @@ public void ReTileTo(int wn, int tn) {
 	// A cn of 70000 is already at least 10000, so HasControl looks up id 70000 unchanged: the main
 	// LinearLayout made by CreateNewControlList. If it exists, tiles are the ScrollViews 71000+i;
 	// otherwise they are the list views 30001+i.
-	boolean clf = HasControl(wn, 0, 70000);
+	boolean clf = HasControl(wn, 0, kNewControlListTag);
 	if (vg != null) {
 		for (int i = 1; i <= AppJniGetTileCount(wn); i++) {
 			if (clf) {
-				nvg  = (ViewGroup)vg.findViewById(70000+i+1000);
+				nvg  = (ViewGroup)vg.findViewById(kNewControlListTag+i+kNewControlListTileOffset);
 				if (i == tn) 
 					nvg.setVisibility(View.VISIBLE);
 				else 
 					nvg.setVisibility(View.INVISIBLE);
 			} else {
-				nvg  = (ViewGroup)vg.findViewById(30001+i);
+				nvg  = (ViewGroup)vg.findViewById(kTileControlListTag+i);
 				if (i == tn) 
 					nvg.setVisibility(View.VISIBLE);
 				else 
@@ -3401,7 +3400,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 			final HansaListRadioButtonGroup hlrbg = HansaListRadioButtonGroup.createFromResource(this, wn, tn, cn, label, value, nitems);
 			hlrbg.setLabel(label);
 			hlrbg.setValue(value);
-			hlrbg.setId(cn+10000);
+			hlrbg.setId(cn+kControlTagOffset);
 			hlrbg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick (View view) {
@@ -3415,7 +3414,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 										dialog_args.putInt("item_count", fhlrbg.getItemCount());
 										dialog_args.putCharSequence("label", fhlrbg.getLabel());
 										dialog_args.putCharSequence("value", fhlrbg.getValue());
-										showDialog(4, dialog_args);
+										showDialog(kRadioButtonDialog, dialog_args);
 									}
 						};
 						h.post(r);
@@ -3423,14 +3422,14 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 				});
 			// With an id of at least 10000, GetControl returns the LinearLayout for tile tn
 			// unchanged.
-			ViewGroup nvg = (ViewGroup)GetControl(wn, 0, 70000+tn);
+			ViewGroup nvg = (ViewGroup)GetControl(wn, 0, kNewControlListTag+tn);
 			LinearLayout.LayoutParams lllp = Helpers.LinearLayoutParamsMW();
 			nvg.addView(hlrbg, lllp);
 		} else if (IsControlListControl(wn, tn, cn)) {
 			final HansaListRadioButtonGroup hlrbg = HansaListRadioButtonGroup.createFromResource(this, wn, tn, cn, label, value, nitems);
 			hlrbg.setLabel(label);
 			hlrbg.setValue(value);
-			hlrbg.setId(cn+10000);
+			hlrbg.setId(cn+kControlTagOffset);
 			// Old-style list controls go into the main list adapter for tn 0, else into their tile's.
 			if (tn == 0) layouts[wn].controlListAdapter.controls.add(hlrbg);
 			else layouts[wn].tileListAdapter.get(tn).controls.add(hlrbg);
@@ -3508,7 +3507,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 
             WebView wv = new WebView(this);
 
-            wv.setId(cn + 10000);
+            wv.setId(cn + kControlTagOffset);
             
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(i, i1);
 
@@ -3564,7 +3563,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 
             FormEditor fe = new FormEditor(this, wn);
 
-            fe.setId(cn + 10000);
+            fe.setId(cn + kControlTagOffset);
             
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(i, i1);
 
@@ -3595,7 +3594,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 
             WebView wv = new WebView(this);
 
-            wv.setId(cn + 10000);
+            wv.setId(cn + kControlTagOffset);
             
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(i, i1);
 
@@ -3620,7 +3619,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     }
 
     public void SetWebPageData(int wn, int tn, int cn, String data) {
-        int id = cn + 10000;
+        int id = cn + kControlTagOffset;
 
         ViewGroup vg = (ViewGroup)GetLayout(wn, tn);
         WebView wv = (WebView)vg.findViewById(id);
@@ -3644,7 +3643,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     }
 
     public void SetWebPageURL(int wn, int tn, int cn, String url) { 
-        int id = cn + 10000;
+        int id = cn + kControlTagOffset;
 
         ViewGroup vg = (ViewGroup)GetLayout(wn, tn);
 
@@ -3738,8 +3737,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         ViewGroup vg = GetLayout(wn, tn);
         
         if (vg != null) {
-            ImageButton btn = (ImageButton)GetControl(wn, tn, cn + 10000);
-            TextView tv = (TextView)vg.findViewById(cn + 20000);
+            ImageButton btn = (ImageButton)GetControl(wn, tn, cn + kControlTagOffset);
+            TextView tv = (TextView)vg.findViewById(cn + kLabelTagOffset);
             
             if (tv != null) {
                 tv.setText(label);
@@ -3801,7 +3800,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         Button btn = new Button(this);
         
         btn.setText(str);
-        btn.setId(colno + 200);
+        btn.setId(colno + kColOffset);
         if (right_adjustf) {
             btn.setGravity(Gravity.RIGHT);
         } else {
@@ -3818,7 +3817,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        AppJniHeaderButtonClicked(awn, itemId - 200);
+                        AppJniHeaderButtonClicked(awn, itemId - kColOffset);
                     } 
                 };
 
@@ -3870,7 +3869,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                        RelativeLayout rl = new RelativeLayout(this);
                        rl.setMinimumHeight(hh);
                        
-                       rl.setBackgroundColor(0xFF04537F);
+                       rl.setBackgroundColor(kDarkBackground);
                        
                        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, hh);
                        rllp.topMargin = sfh;
@@ -3890,7 +3889,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 
                 ListView lv = new ListView(this);
                 
-                lv.setId(cn + 10000);
+                lv.setId(cn + kControlTagOffset);
 
                 RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, i2);
 
@@ -3962,7 +3961,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 
     public void AddRecordListRowImageCell(Object o, int colno, int left, int top, int right, int bottom, int iconno) {
         RelativeLayout rl = (RelativeLayout)o;
-        ImageView iv = (ImageView)rl.findViewById(colno + 200);
+        ImageView iv = (ImageView)rl.findViewById(colno + kColOffset);
         if (iv == null) {
             int leftMargin = 0;
             int rightMargin = 0;
@@ -4015,7 +4014,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             if (left < 0) rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             if (top < 0) rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            iv.setId(colno + 200);
+            iv.setId(colno + kColOffset);
             rl.addView(iv, rllp);
         }
 
@@ -4042,7 +4041,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         int height;
         RelativeLayout rl = (RelativeLayout)row;
         // cell text views are identified by column number + 200
-        tv = (TextView)rl.findViewById(colno+200);
+        tv = (TextView)rl.findViewById(colno+kColOffset);
         if (tv==null) {
              tv = new TextView(this);
             if (left>=0) {
@@ -4084,16 +4083,16 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             if (top<0) rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             tv.setSingleLine(true);
             tv.setGravity(Gravity.CLIP_HORIZONTAL);
-            tv.setId(colno+200);
+            tv.setId(colno+kColOffset);
             tv.setPadding(0,0,3,0);
             rl.addView(tv,rllp);
         }
         // -1, -2 and -3 select the system small, medium and large appearances; any other value is
         // a point size, and style is applied only in that case.
         switch(textsz) {
-            case -1:tv.setTextAppearance(this, android.R.style.TextAppearance_Small);break;
-            case -2:tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);break;
-            case -3:tv.setTextAppearance(this, android.R.style.TextAppearance_Large);break;
+            case kFontSizeSmall:tv.setTextAppearance(this, android.R.style.TextAppearance_Small);break;
+            case kFontSizeMedium:tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);break;
+            case kFontSizeLarge:tv.setTextAppearance(this, android.R.style.TextAppearance_Large);break;
             default:
                 // Large, but not xlarge, screens get text one point smaller.
                 if (this.IsAndroidTabletSmall()) tv.setTextSize(TypedValue.COMPLEX_UNIT_PT,textsz-1);
@@ -4115,7 +4114,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         RelativeLayout rl = (RelativeLayout)row;
         int rightMargin=0;
         int w;
-        tv = (TextView)rl.findViewById(colno+200);
+        tv = (TextView)rl.findViewById(colno+kColOffset);
         if (tv==null) {
             tv = new TextView(this);
             if (left<0) {
@@ -4125,11 +4124,11 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             }
             rllp = Helpers.RelativeLayoutParamsWW();
             // placed right of the column before it, whose id is (colno-1)+200
-            rllp.addRule(RelativeLayout.RIGHT_OF,colno+199);
+            rllp.addRule(RelativeLayout.RIGHT_OF,colno-1+kColOffset);
             rllp.rightMargin=10;
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-            tv.setId(colno+200);
+            tv.setId(colno+kColOffset);
             rl.addView(tv,rllp);
         }
         tv.setText(text);    
@@ -4355,7 +4354,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 HansaListMatrix hlm = new HansaListMatrix(this,wn,tn,cn,aw);
                 hlm.setDividerHeight(1);
                 // matrix views are identified by control number + 10000
-                hlm.setId(cn+10000);        
+                hlm.setId(cn+kControlTagOffset);        
                 layouts[wn].matrixAdapter = new HansaMatrixAdapter(HansaActivity.this,wn,tn,cn);
                 hlm.setAdapter(layouts[wn].matrixAdapter);
                 // 0xffffff has zero alpha, so this colour draws as transparent.
@@ -4363,7 +4362,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 this.registerForContextMenu(hlm);
                 ViewGroup nvg;
                 // The host container for this tab is looked up as control number 70000+tn.
-                nvg = (ViewGroup)this.GetControl(wn,0,70000+tn);
+                nvg = (ViewGroup)this.GetControl(wn,0,kNewControlListTag+tn);
                 nvg.addView(hlm,Helpers.LinearLayoutParamsMW());
                 SetMatrixListeners(hlm);
             } else {
@@ -4371,7 +4370,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 aw = getWindowManager().getDefaultDisplay().getWidth();
                 HansaListMatrix hlm = new HansaListMatrix(this,wn,tn,cn,aw);
                 hlm.setDividerHeight(1);
-                hlm.setId(cn+10000);        
+                hlm.setId(cn+kControlTagOffset);        
                 layouts[wn].matrixAdapter = new HansaMatrixAdapter(HansaActivity.this,wn,tn,cn);
                 hlm.setAdapter(layouts[wn].matrixAdapter);
                 hlm.setBackgroundColor(0xffffff);
@@ -4391,7 +4390,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                 yPx = (int )((y)*Pixel.GetDensity(this));
                 ListView lv = new ListView(this);            
                 lv.setDividerHeight(1);
-                lv.setId(cn+10000);
+                lv.setId(cn+kControlTagOffset);
                 layouts[wn].matrixAdapter = new HansaMatrixAdapter(HansaActivity.this,wn,tn,cn);
                 lv.setAdapter(layouts[wn].matrixAdapter);
                 lv.setBackgroundColor(0xffffff);
@@ -4485,7 +4484,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         	                drawerLayout.openDrawer(findViewById(R.id.master_drawer));
         	        }
         	    }
-                else if (itemId>=40000) AppJniMenuItemSelected(awn,itemId,-1,-1);
+                else if (itemId>=kMenuOffset) AppJniMenuItemSelected(awn,itemId,-1,-1);
                 else AppJniPushButtonClicked(awn,itemId); 
             }
         };
@@ -4498,17 +4497,17 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         String[] out_str = new String[1];
         int wn = curWn;
-        int mnr = 22;
+        int mnr = kContextMenu;
         // Built only for windows above 0. Archive lists use menu 100; all others use menu 22.
         if (wn>0) {
-            if (layouts[wn].archiveListAdapter!=null) mnr=100;
+            if (layouts[wn].archiveListAdapter!=null) mnr=SpecMenu;
             // Views registered here carry id cn+10000, so this recovers cn.
-            curContextMenuId=v.getId()-10000;
+            curContextMenuId=v.getId()-kControlTagOffset;
             menu.setHeaderTitle("Title");
             int i=0;
             while(AppJniGetMenuItem(wn,i,mnr,out_str,curContextMenuId)) {
                 // "(-" marks a separator entry
-                if (!out_str[0].equals("(-")) menu.add(0,(50*mnr)+40000+i+1,i,out_str[0]);
+                if (!out_str[0].equals("(-")) menu.add(0,(kMenuNrMultplier*mnr)+kMenuOffset+i+1,i,out_str[0]);
                 i++;
             }
         }        
@@ -4524,7 +4523,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             prepos = info.position;
         } else {
             // Without adapter info, the position passed on is the view's own id.
-            prepos = curContextMenuId+10000;
+            prepos = curContextMenuId+kControlTagOffset;
         }
         final int pop = prepos;
         Handler h = new Handler();
@@ -4564,20 +4563,20 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         dispheight = getWindowManager().getDefaultDisplay().getHeight();
         
         if (vg!=null) {
-            ScrollView sv = (ScrollView)vg.findViewById(30023);
+            ScrollView sv = (ScrollView)vg.findViewById(kScrollViewTag);
             if (sv==null) {
                 ScrollView newScroll = new ScrollView(this);
                 
-                newScroll.setId(30023);
+                newScroll.setId(kScrollViewTag);
                 newScroll.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dispheight));
                 
                 rl = new RelativeLayout(this);
-                rl.setId(30024);            
+                rl.setId(kScrollViewLayoutTag);            
                 rl.setLayoutParams(Helpers.RelativeLayoutParamsMW());
                 newScroll.addView(rl,Helpers.RelativeLayoutParamsMW());
                 vg.addView(newScroll);
             } else {
-                rl = (RelativeLayout)sv.findViewById(30024);
+                rl = (RelativeLayout)sv.findViewById(kScrollViewLayoutTag);
             }
             
             ImageButton btn = new ImageButton(this);
@@ -4700,7 +4699,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             // Create ListView and load Matrix Adapter Row data for matrix number
     		HansaListView lv=new HansaListView(HansaActivity.this);
     		lv.setDividerHeight(1);
-            lv.setId(30025);
+            lv.setId(kMatrixRowListTag);
             lv.setLayoutParams(Helpers.RelativeLayoutParamsMM());
             layouts[wn].matrixRowAdapter = new HansaMatrixRowAdapter(this,wn,cn,rwn,tn);
             // Calculate default height of list item from current Theme
@@ -4715,7 +4714,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             lv.setAdapter(layouts[wn].matrixRowAdapter);
             vg.addView(lv,Helpers.RelativeLayoutParamsMM());
             setupListView(lv);
-            lv.setBackgroundColor(0xFFE7EFF7);
+            lv.setBackgroundColor(kLightBackground);
     	}
         // Setup Matrix Row Fields
         AppJniCreateMatrixRowFields(wn,tn,cn,rwn);
@@ -4750,7 +4749,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     {
         // Remove Matrix Row layout
         ViewGroup vg=GetLayout(wn,0);
-        HansaListView lv=(HansaListView)(vg.findViewById(30025));
+        HansaListView lv=(HansaListView)(vg.findViewById(kMatrixRowListTag));
         if(lv!=null){
         	vg.removeView(lv);
         }
@@ -4787,7 +4786,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         dialog_args.putCharSequence("str1",option1);
         dialog_args.putCharSequence("str2",option2);
         dialog_args.putCharSequence("str4",option3);
-        showDialog(6,dialog_args);     	
+        showDialog(kTrippleChoiceDialog,dialog_args);     	
     }
 
     //****************************************************************************
@@ -4835,14 +4834,14 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     //****************************************************************************
     public void StartPainting(final int wn){
         ViewGroup vg = GetLayout(wn,0);
-        if(wn > 0 && layouts[wn] != null && layouts[wn].controlListAdapter == null && HasControl(wn,0,70000)==false && vg!=null)
+        if(wn > 0 && layouts[wn] != null && layouts[wn].controlListAdapter == null && HasControl(wn,0,kNewControlListTag)==false && vg!=null)
         {
-        	HansaPaintView hpv= (HansaPaintView)vg.findViewById(60000);
+        	HansaPaintView hpv= (HansaPaintView)vg.findViewById(kPaintViewTag);
         	if(hpv==null)
         	{
         		Log.i("HansaActivity","StartPainting wn="+wn);
             	hpv = new HansaPaintView(this,wn);
-            	hpv.setId(60000);
+            	hpv.setId(kPaintViewTag);
             	hpv.setLayoutParams(Helpers.RelativeLayoutParamsMM());
         		hpv.setOnTouchListener(new HansaOnTouchListener(wn));
             	vg.addView(hpv,Helpers.RelativeLayoutParamsMM());
@@ -5121,7 +5120,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         	ListView lv = (ListView)findViewById(R.id.master_drawer);
        		masterListAdapter = new HansaMasterListAdapter(this,wn,-119);
        		lv.setAdapter(masterListAdapter);
-       		lv.setBackgroundColor(0xFF04537F);
+       		lv.setBackgroundColor(kDarkBackground);
 
        		if(IsAndroidTablet()) drawerLayout.openDrawer(lv);
        		Log.w("HansaActivity","CreateMasterList wn="+wn+" rl="+drawerLayout+" at "+i3+","+i4+" with size "+i1+","+i2);
@@ -5173,7 +5172,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     //****************************************************************************
     public void AddMasterListRowLabelCell(final Object row, final int colno, final String str,final int left,final int top,final int right,final int bottom,final boolean right_adjustf,final int textsz, final int style){
     	RelativeLayout rl = (RelativeLayout)row;
-    	TextView tv = (TextView)rl.findViewById(colno+200);
+    	TextView tv = (TextView)rl.findViewById(colno+kColOffset);
     	if(tv==null){
     		tv = new TextView(this);
     		int rightMargin=0;
@@ -5219,22 +5218,22 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     		if(left<0) rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     		if(top<0) rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     		tv.setTextSize(TypedValue.COMPLEX_UNIT_PT,textsz);
-    		tv.setTextColor(0xFFFFFFFF);
+    		tv.setTextColor(Color.WHITE);
     		tv.setGravity(Gravity.CENTER_VERTICAL);
     		tv.setLayoutParams(rllp);
-            tv.setId(colno+200);
+            tv.setId(colno+kColOffset);
             rl.addView(tv,rllp);
     	}
     	switch(style){
     		case -3:
 	    		tv.setTypeface(tv.getTypeface(),Typeface.NORMAL);
-	    		tv.setBackgroundColor(0xFF04537F);
-	    		rl.setBackgroundColor(0xFF04537F);
+	    		tv.setBackgroundColor(kDarkBackground);
+	    		rl.setBackgroundColor(kDarkBackground);
     			break;
     		case -2:
 	    		tv.setTypeface(tv.getTypeface(),Typeface.NORMAL);
-	    		tv.setBackgroundColor(0xFF04537F);
-	    		rl.setBackgroundColor(0xFF04537F);
+	    		tv.setBackgroundColor(kDarkBackground);
+	    		rl.setBackgroundColor(kDarkBackground);
     			break;
     		case -1:
 	    		tv.setTypeface(tv.getTypeface(),Typeface.BOLD);
@@ -5243,8 +5242,8 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     			break;
     		default:
 	    		tv.setTypeface(tv.getTypeface(),Typeface.NORMAL);
-	    		tv.setBackgroundColor(0xFF04537F);
-	    		rl.setBackgroundColor(0xFF04537F);
+	    		tv.setBackgroundColor(kDarkBackground);
+	    		rl.setBackgroundColor(kDarkBackground);
     			break;
     	}
     	tv.setText(str);
@@ -6008,7 +6007,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             HansaControl hc = (HansaControl)v;
             switch(hc.getControlType())
                 {
-                    case 1: // List Checkbox
+                    case kCheckBox:
                     {
                                 final HansaListCheckBox hlcb = (HansaListCheckBox)hc;
                         // While closing, the control keeps its last state and no native state is
@@ -6017,12 +6016,12 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                             {
                                 final boolean checked = AppJniGetCheckBoxState(hlcb.getWn(), hlcb.getCn());
                                 hlcb.setChecked(checked);
-                                hlcb.setTextColor(0xff000000); // black
+                                hlcb.setTextColor(Color.BLACK);
                             }
                         convertView = v;
                     }
                     break;
-                    case 2: // Edit Field
+                    case kEditField:
                     {
                         final HansaListEditField hlef = (HansaListEditField)hc;
                         if (!isClosing)
@@ -6033,7 +6032,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                                 convertView = v;
                     }
                     break;
-                    case 3: // Radio Button List
+                    case kRadioButtonGroup:
                     {
                         final HansaListRadioButtonGroup hlrbg = (HansaListRadioButtonGroup)hc;
                         if (!isClosing)
@@ -6044,22 +6043,22 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                                 convertView = v;
                     }
                     break;
-                    case 5: // Matrix
+                    case kMatrix:
                     {
                             final HansaListMatrix matrix = (HansaListMatrix)hc;
                                 convertView = v;
                     }
                     break;
-                    case 6: // Pushbutton
+                    case kPushButton:
                     {
                                 final HansaListPushButton button = (HansaListPushButton)hc;
                                 convertView = v;
                     }
                     break;
-                    case 7: // Label
+                    case kLabel:
                     {
                                 final HansaListLabel hll = (HansaListLabel) hc;
-                        if (!isClosing) { hll.setTextColor(0xff000000); }
+                        if (!isClosing) { hll.setTextColor(Color.BLACK); }
                         convertView = v;
                     }
                     break;
@@ -6131,7 +6130,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             HansaControl hc = (HansaControl)v;
             switch(hc.getControlType())
                 {
-                    case 2: // Edit Field
+                    case kEditField:
                     {
                         final HansaListEditField hlef = (HansaListEditField)hc;
                         // The field string is fetched even while closing; only applying it to the
@@ -6377,7 +6376,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         {
             // The record ListView must have been given id cn + 10000, and layouts[wn].layout must
             // be non-null.
-            final ListView lv = (ListView)layouts[wn].layout.findViewById(cn + 10000); // This is the ListView that the cell will be in.
+            final ListView lv = (ListView)layouts[wn].layout.findViewById(cn + kControlTagOffset); // This is the ListView that the cell will be in.
             return lv;
         }
 
@@ -6459,7 +6458,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                     // A new cell is built on every call and convertView is ignored.
                     RelativeLayout rl = new RelativeLayout(context);
                     rl.setId(position);
-                    rl.setBackgroundColor(0xff04537f);
+                    rl.setBackgroundColor(kDarkBackground);
                     convertView = rl;
                     // Native code reports whether the cell got content: true gets 2 dp side and 4
                     // dp top and bottom padding, false gets none.
@@ -6548,7 +6547,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                             int tvid = sv.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
                             TextView tv = (TextView) sv.findViewById(tvid);
                             if (tv != null)
-                            { tv.setTextColor(0xff000000); }
+                            { tv.setTextColor(Color.BLACK); }
                             convertView = ll;
                             convertView.setTag(sv);
                         }
@@ -6578,7 +6577,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                                         Helpers.LinearLayoutParamsMW();
                         lllp.gravity = Gravity.CENTER_VERTICAL;
                         tv.setGravity(Gravity.CENTER_VERTICAL);
-                    tv.setTextColor(0xff000000); // black
+                    tv.setTextColor(Color.BLACK);
                     // the TextView's id is set to the item's position
                     TypedArray a = HansaActivity.this.obtainStyledAttributes(
                             android.R.style.Theme,
@@ -6728,7 +6727,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             this.setText(original_text);
         }
 
-        public int getControlType() {return 2;}
+        public int getControlType() {return kEditField;}
 
         public int getWn() {return wn;}
 		
@@ -6773,7 +6772,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             this.setText(original_text);
         }
 
-        public int getControlType() {return 4;}
+        public int getControlType() {return kTextField;}
 
         public int getWn() {return wn;}
 		
@@ -6887,7 +6886,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
         /**
          * Shares type 1 with HansaCheckBox.
          */
-        public int getControlType() {return 1;}
+        public int getControlType() {return kCheckBox;}
 
         public int getWn() {return wn;}
 		
@@ -6966,7 +6965,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 			this.value.setText(avalue);
 		}
 
-        public int getControlType() {return 3;}
+        public int getControlType() {return kRadioButtonGroup;}
 
         public int getWn() {return wn;}
 		
@@ -7122,7 +7121,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 			}
 		}
 		
-        public int getControlType() {return 2;}
+        public int getControlType() {return kEditField;}
 
         public int getWn() {return wn;}
 		
@@ -7163,7 +7162,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 			res.textField.initialize(awn, atn, acn, afn, avalue);
 			// The view id is derived from cn to keep fields distinct per control. For example, cn
 			// 3 gives id 10003.
-			res.textField.setId(acn+10000);
+			res.textField.setId(acn+kControlTagOffset);
 
             ha.SetupTextField(res.textField);
 
@@ -7188,7 +7187,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             this.textField.selfsettingvaluef = false;
 		}
 		
-        public int getControlType() {return 4;}
+        public int getControlType() {return kTextField;}
 
         public int getWn() {return wn;}
 		
@@ -7241,7 +7240,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
 
         }
 
-        public int getControlType() {return 5;}
+        public int getControlType() {return kMatrix;}
 
         public int getWn() {return wn;}
 		
