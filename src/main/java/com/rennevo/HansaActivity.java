@@ -303,11 +303,6 @@ public class HansaActivity extends Activity {
 	private Handler startEngineHandler = null;
 
 	/**
-	 * Gives anonymous Runnables the activity itself, since inside them "this" is the Runnable.
-	 */
-	private HansaActivity thisClass = this;
-
-	/**
 	 * Both arrays are indexed by window number, so wn must stay within 0..99. A null slot means
 	 * there is no live layout for that window.
 	 */
@@ -350,7 +345,7 @@ public class HansaActivity extends Activity {
 			// The root layout is created before the native engine starts, and the engine receives
 			// the asset manager. The handler is cleared last so StartEngine can post again.
 			CreateRootLayout();
-			AppJniStartEngine(thisClass.getAssets());
+			AppJniStartEngine(HansaActivity.this.getAssets());
 			startEngineHandler = null;
 		}
 	};
@@ -1216,12 +1211,12 @@ public class HansaActivity extends Activity {
         // tn >= 0 maps to the content area, -1 and -4 to the top bar, and -3 to the horizontal row
         // inside the bottom bar. Any other tn yields null.
         if(tn >= 0) {
-          res = (ViewGroup) ((ViewGroup) layouts[wn].layout.getChildAt(1));
+          res = (ViewGroup) layouts[wn].layout.getChildAt(1);
         } else if(tn == k4TitleBarTile || tn == k4ToolBarTile) {
           res = (ViewGroup) layouts[wn].layout.getChildAt(0);
         } else if(tn == k4BottomBarTile) {
-          ViewGroup res1 = (ViewGroup) layouts[wn].layout.getChildAt(2);
-          res = (ViewGroup) res1.getChildAt(0);
+          ViewGroup bottomBar = (ViewGroup) layouts[wn].layout.getChildAt(2);
+          res = (ViewGroup) bottomBar.getChildAt(0);
         }
       }
       if(res == null) {
@@ -1391,8 +1386,8 @@ public class HansaActivity extends Activity {
           if(tn == k4BottomBarTile) {
             // w / 0.00625 is w * 160, so with the / 160 this equals w * density. w 100 at density
             // 2 gives 200 px.
-            int i1 = (int) ((float) (w / 0.00625f) * (Pixel.GetDensity(this) / 160.0f));
-            LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(i1, LayoutParams.WRAP_CONTENT);
+            int widthPx = (int) ((w / 0.00625f) * (Pixel.GetDensity(this) / 160.0f));
+            LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(widthPx, LayoutParams.WRAP_CONTENT);
             btn.setLayoutParams(lllp);
             vg.addView(btn, lllp);
             // Giving the bottom bar wrap-content height makes it visible once it holds a button.
@@ -1427,10 +1422,10 @@ public class HansaActivity extends Activity {
               }
             });
           } else {
-            int i1 = (int) ((float) w * Pixel.GetDensity(this));
-            int i2 = (int) ((float) h * Pixel.GetDensity(this));
-            int i3 = (int) ((float) x * Pixel.GetDensity(this));
-            int i4 = (int) ((float) y * Pixel.GetDensity(this));
+            int widthPx = (int) (w * Pixel.GetDensity(this));
+            int heightPx = (int) (h * Pixel.GetDensity(this));
+            int xPx = (int) (x * Pixel.GetDensity(this));
+            int yPx = (int) (y * Pixel.GetDensity(this));
             btn.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
@@ -1452,9 +1447,9 @@ public class HansaActivity extends Activity {
               layouts[wn].controlListAdapter.controls.add(btn);
             } else if(IsMatrixRowControl(wn, tn, cn)) {
             } else {
-              RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(i1, i2);
-              rllp.leftMargin = i3;
-              rllp.topMargin = i4;
+              RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(widthPx, heightPx);
+              rllp.leftMargin = xPx;
+              rllp.topMargin = yPx;
               btn.setPadding(pad, pad, pad, pad);
               btn.setLayoutParams(rllp);
 
@@ -1540,8 +1535,8 @@ public class HansaActivity extends Activity {
 
         if(tn == k4BottomBarTile) {
 
-            int i1 = (int) ((float) (w / 0.00625f) * (density / 160.0f));
-            LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(i1, LayoutParams.WRAP_CONTENT);
+            int widthPx = (int) ((w / 0.00625f) * (density / 160.0f));
+            LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(widthPx, LayoutParams.WRAP_CONTENT);
             btn.setLayoutParams(lllp);
             vg.addView(btn, lllp);
             layouts[wn].layout.getChildAt(2).setLayoutParams(Helpers.LinearLayoutParamsMW());
@@ -1572,10 +1567,10 @@ public class HansaActivity extends Activity {
               }
           });
         } else {
-          int i1 = (int) ((float) w * density);
-          int i2 = (int) ((float) h * density);
-          int i3 = (int) ((float) x * density);
-          int i4 = (int) ((float) y * density);
+          int widthPx = (int) (w * density);
+          int heightPx = (int) (h * density);
+          int xPx = (int) (x * density);
+          int yPx = (int) (y * density);
 
           btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1597,9 +1592,9 @@ public class HansaActivity extends Activity {
             layouts[wn].controlListAdapter.controls.add(btn);
           } else if(IsMatrixRowControl(wn, tn, cn)) {
           } else {
-            RelativeLayout.LayoutParams rllp1 = new RelativeLayout.LayoutParams(i1, i2);
-            rllp1.leftMargin = i3;
-            rllp1.topMargin = i4;
+            RelativeLayout.LayoutParams rllp1 = new RelativeLayout.LayoutParams(widthPx, heightPx);
+            rllp1.leftMargin = xPx;
+            rllp1.topMargin = yPx;
             btn.setLayoutParams(rllp1);
             vg.addView(btn, rllp1);
           }
@@ -2296,10 +2291,9 @@ public class HansaActivity extends Activity {
 		boolean res = false;
 		ViewGroup vg = GetLayout(wn, tn);
 		if (vg != null) {
-			final int i1 = (int)(w * HansaActivity.Pixel.GetDensity(this));
-			final int i2 = (int)(h * HansaActivity.Pixel.GetDensity(this));
-			final int i3 = (int)(x * HansaActivity.Pixel.GetDensity(this));
-			final int i4 = (int)(y * HansaActivity.Pixel.GetDensity(this));
+			final int heightPx = (int)(h * HansaActivity.Pixel.GetDensity(this));
+			final int xPx = (int)(x * HansaActivity.Pixel.GetDensity(this));
+			final int yPx = (int)(y * HansaActivity.Pixel.GetDensity(this));
 
 			final ListView lv= new ListView(this);
 			lv.setDividerHeight(1);
@@ -2307,9 +2301,9 @@ public class HansaActivity extends Activity {
 			// free labels, 60000 for the paint view and 70000 + tn for control list containers. A
 			// cn of 10000 or more would collide with the next range.
 			lv.setId(cn + kControlTagOffset);
-			RelativeLayout.LayoutParams rllp= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, i2);
-			rllp.leftMargin= i3;
-			rllp.topMargin= i4;
+			RelativeLayout.LayoutParams rllp= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, heightPx);
+			rllp.leftMargin= xPx;
+			rllp.topMargin= yPx;
 			lv.setLayoutParams(rllp);
 
 			// StringList
@@ -2354,10 +2348,8 @@ public class HansaActivity extends Activity {
 		ViewGroup vg = GetLayout(wn, tn);
 		int sz= asz;
 		if (vg != null) {
-			final int i = (int)(w * HansaActivity.Pixel.GetDensity(this));
-			final int i1 = (int)(h * HansaActivity.Pixel.GetDensity(this));
-			final int i2 = (int)(x * HansaActivity.Pixel.GetDensity(this));
-			final int i3 = (int)(y * HansaActivity.Pixel.GetDensity(this));
+			final int xPx = (int)(x * HansaActivity.Pixel.GetDensity(this));
+			final int yPx = (int)(y * HansaActivity.Pixel.GetDensity(this));
 
 			// New-style control lists are checked before old-style ones. A control matching both
 			// goes into the container with id 70000 + tn.
@@ -2394,18 +2386,18 @@ public class HansaActivity extends Activity {
 				// A negative x or y anchors the label to the right or bottom edge. For example, x
 				// = -10 at density 2.0 gives rightMargin 20. Because truncation goes toward zero,
 				// -0.4 at density 1.0 becomes 0 and uses the left-edge branch.
-				if (i2 >= 0) {
-					rllp.leftMargin= i2;
+				if (xPx >= 0) {
+					rllp.leftMargin= xPx;
 				}
 				else {
-					rllp.rightMargin= -i2;
+					rllp.rightMargin= -xPx;
 					rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
-				if (i3 >= 0) {
-					rllp.topMargin= i3;
+				if (yPx >= 0) {
+					rllp.topMargin= yPx;
 				}
 				else {
-					rllp.bottomMargin= -i3;
+					rllp.bottomMargin= -yPx;
 					rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				}
 				tv.setLayoutParams(rllp);
@@ -3169,7 +3161,6 @@ public boolean CreateNewControlList(int wn, int tn, boolean tilesf) {
 	layouts[wn].tiles = new ArrayList<ViewGroup>();
 	if (tilesf) {
 		for (int i = 1; i <= AppJniGetTileCount(wn); i++) {
-			int i1 = (int) ((mainTileHeight()+tileBarHeight()) * Pixel.GetDensity(this));
 			rllp = Helpers.RelativeLayoutParamsMM();
 			ll = CreateOneNewControlList(rllp, i);
 			layouts[wn].tiles.add(ll);
@@ -3497,22 +3488,22 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     public boolean CreateReportView(int wn, int tn, int cn, int x, int y, int w, int h) {
         boolean res = false;
 
-        ViewGroup vg = (ViewGroup)GetLayout(wn, tn);
+        ViewGroup vg = GetLayout(wn, tn);
         if (vg != null && !IsControlListControl(wn, tn, cn)) {
-            int i = w < 0 ? -1 : (int)((w) * Pixel.GetDensity(this));
-            int i1 = h < 0 ? -1 : (int)((h) * Pixel.GetDensity(this));
+            int widthPx = w < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int)(w * Pixel.GetDensity(this));
+            int heightPx = h < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int)(h * Pixel.GetDensity(this));
 
-            int i2 = (int)((x) * Pixel.GetDensity(this));
-            int i3 = (int)((y) * Pixel.GetDensity(this));
+            int xPx = (int)(x * Pixel.GetDensity(this));
+            int yPx = (int)(y * Pixel.GetDensity(this));
 
             WebView wv = new WebView(this);
 
             wv.setId(cn + kControlTagOffset);
             
-            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(i, i1);
+            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(widthPx, heightPx);
 
-            rllp.leftMargin = i2;
-            rllp.topMargin = i3;
+            rllp.leftMargin = xPx;
+            rllp.topMargin = yPx;
 
             wv.setLayoutParams(rllp);
             vg.addView(wv, rllp);
@@ -3553,22 +3544,22 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     public boolean CreateFormEditorView(int wn, int tn, int cn, int x, int y, int w, int h) {
         boolean res = false;
 
-        ViewGroup vg = (ViewGroup)GetLayout(wn, tn);
+        ViewGroup vg = GetLayout(wn, tn);
         if (vg != null && !IsControlListControl(wn, tn, cn)) {
-            int i = w < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int)((w) * Pixel.GetDensity(this));
-            int i1 = h < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int)((h) * Pixel.GetDensity(this));
+            int widthPx = w < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int)(w * Pixel.GetDensity(this));
+            int heightPx = h < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int)(h * Pixel.GetDensity(this));
 
-            int i2 = (int)((x) * Pixel.GetDensity(this));
-            int i3 = (int)((y) * Pixel.GetDensity(this));
+            int xPx = (int)(x * Pixel.GetDensity(this));
+            int yPx = (int)(y * Pixel.GetDensity(this));
 
             FormEditor fe = new FormEditor(this, wn);
 
             fe.setId(cn + kControlTagOffset);
             
-            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(i, i1);
+            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(widthPx, heightPx);
 
-            rllp.leftMargin = i2;
-            rllp.topMargin = i3;
+            rllp.leftMargin = xPx;
+            rllp.topMargin = yPx;
 
             fe.setLayoutParams(rllp);
             vg.addView(fe, rllp);
@@ -3582,31 +3573,29 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     public boolean CreateWebView(int wn, int tn, int cn, int x, int y, int w, int h) {
         boolean res = false;
 
-        ViewGroup vg = (ViewGroup)GetLayout(wn, tn);
+        ViewGroup vg = GetLayout(wn, tn);
         if (vg != null) {
-            int w2 = w;
-            int h2 = h;
-            int i = w < 0 ? -1 : (int)((w - x) * Pixel.GetDensity(this));
-            int i1 = h < 0 ? -1 : (int)((h - y) * Pixel.GetDensity(this));
+            int widthPx = w < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int)((w - x) * Pixel.GetDensity(this));
+            int heightPx = h < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int)((h - y) * Pixel.GetDensity(this));
 
-            int i2 = (int)((x) * Pixel.GetDensity(this));
-            int i3 = (int)((y) * Pixel.GetDensity(this));
+            int xPx = (int)(x * Pixel.GetDensity(this));
+            int yPx = (int)(y * Pixel.GetDensity(this));
 
             WebView wv = new WebView(this);
 
             wv.setId(cn + kControlTagOffset);
             
-            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(i, i1);
+            RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(widthPx, heightPx);
 
-            rllp.leftMargin = i2;
-            rllp.topMargin = i3;
+            rllp.leftMargin = xPx;
+            rllp.topMargin = yPx;
 
-            if (h2 < 0) {
-                rllp.bottomMargin = (int)(-h2 * Pixel.GetDensity(this));
+            if (h < 0) {
+                rllp.bottomMargin = (int)(-h * Pixel.GetDensity(this));
             }
             
-            if (w2 < 0) {
-                rllp.rightMargin = (int)(-w2 * Pixel.GetDensity(this));
+            if (w < 0) {
+                rllp.rightMargin = (int)(-w * Pixel.GetDensity(this));
             }
             
             wv.setLayoutParams(rllp);
@@ -3621,7 +3610,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     public void SetWebPageData(int wn, int tn, int cn, String data) {
         int id = cn + kControlTagOffset;
 
-        ViewGroup vg = (ViewGroup)GetLayout(wn, tn);
+        ViewGroup vg = GetLayout(wn, tn);
         WebView wv = (WebView)vg.findViewById(id);
 
         if (wv != null) {
@@ -3645,7 +3634,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     public void SetWebPageURL(int wn, int tn, int cn, String url) { 
         int id = cn + kControlTagOffset;
 
-        ViewGroup vg = (ViewGroup)GetLayout(wn, tn);
+        ViewGroup vg = GetLayout(wn, tn);
 
         boolean blankf = false;
         if (url.equals("about:blank")) {
@@ -3881,20 +3870,19 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                        vg.addView(rl, rllp);
                 }
 
-                int i1 = (int)(w * Pixel.GetDensity(this));
-                int i2 = (int)(h * Pixel.GetDensity(this) - sfh);
+                int heightPx = (int)(h * Pixel.GetDensity(this) - sfh);
 
-                int i3 = (int)(x * Pixel.GetDensity(this));
-                int i4 = (int)(y * Pixel.GetDensity(this) + sfh);
+                int xPx = (int)(x * Pixel.GetDensity(this));
+                int yPx = (int)(y * Pixel.GetDensity(this) + sfh);
                 
                 ListView lv = new ListView(this);
                 
                 lv.setId(cn + kControlTagOffset);
 
-                RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, i2);
+                RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, heightPx);
 
-                rllp.leftMargin = i3;
-                rllp.topMargin = i4;
+                rllp.leftMargin = xPx;
+                rllp.topMargin = yPx;
 
                 lv.setLayoutParams(rllp);
 
@@ -5113,17 +5101,17 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
     	boolean res = false;
     	// Create New MasterListAdapter if the drawerLayout exists
     	if(drawerLayout!=null){
-        	int i1 = (int)((float)w*Pixel.GetDensity(this));
-        	int i2 = (int)((float)h*Pixel.GetDensity(this));
-        	int i3 = (int)((float)x*Pixel.GetDensity(this));
-        	int i4 = (int)((float)y*Pixel.GetDensity(this));
+        	int widthPx = (int)(w*Pixel.GetDensity(this));
+        	int heightPx = (int)(h*Pixel.GetDensity(this));
+        	int xPx = (int)(x*Pixel.GetDensity(this));
+        	int yPx = (int)(y*Pixel.GetDensity(this));
         	ListView lv = (ListView)findViewById(R.id.master_drawer);
-       		masterListAdapter = new HansaMasterListAdapter(this,wn,-119);
+       		masterListAdapter = new HansaMasterListAdapter(this,wn,kMasterControlList);
        		lv.setAdapter(masterListAdapter);
        		lv.setBackgroundColor(kDarkBackground);
 
        		if(IsAndroidTablet()) drawerLayout.openDrawer(lv);
-       		Log.w("HansaActivity","CreateMasterList wn="+wn+" rl="+drawerLayout+" at "+i3+","+i4+" with size "+i1+","+i2);
+       		Log.w("HansaActivity","CreateMasterList wn="+wn+" rl="+drawerLayout+" at "+xPx+","+yPx+" with size "+widthPx+","+heightPx);
        		Log.w("HansaActivity","CreateMasterList width="+lv.getMeasuredWidth()+" and height="+lv.getMeasuredHeight());
         	lv.setOnFocusChangeListener(new View.OnFocusChangeListener(){ 
 				@Override
