@@ -2645,13 +2645,13 @@ public class HansaActivity extends Activity {
 		// Converts pixels back to density-independent units, because dividing by density/160 and
 		// multiplying by 0.00625 (1/160) cancel to h / density, rounded to nearest. For example,
 		// 1200 px at density 2.0 gives 1200 / 0.0125 * 0.00625 = 600.
-		return (int)((float)h / ((float)HansaActivity.Pixel.GetDensity(this) / 160.0F) * 0.00625F + 0.5F);
+		return (int)(h / (Pixel.GetDensity(this) / 160.0F) * 0.00625F + 0.5F);
 	}
 
 	public int GetCurrentLayoutWidth() {
 		int w= rootLayout.getChildAt(0).getWidth();
 
-		return (int)((float)w / ((float)HansaActivity.Pixel.GetDensity(this) / 160.0F) * 0.00625F + 0.5F);
+		return (int)(w / (Pixel.GetDensity(this) / 160.0F) * 0.00625F + 0.5F);
 	}
 
 	public void GetLayoutSize(int wn, int tn, int[] w, int[] h) {
@@ -4495,7 +4495,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             int i=0;
             while(AppJniGetMenuItem(wn,i,mnr,out_str,curContextMenuId)) {
                 // "(-" marks a separator entry
-                if (!out_str[0].equals("(-")) menu.add(0,(kMenuNrMultplier*mnr)+kMenuOffset+i+1,i,out_str[0]);
+                if (!out_str[0].equals("(-")) menu.add(Menu.NONE,(kMenuNrMultplier*mnr)+kMenuOffset+i+1,i,out_str[0]);
                 i++;
             }
         }        
@@ -4697,7 +4697,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
             // Add header with Left/Right icons (if required)
             LinearLayout hv = (LinearLayout)getLayoutInflater().inflate(R.layout.matrix_header,null);
             hv.setMinimumHeight(hh); // Request to set minimum height for header to current theme default
-            if(AppJniCreateMatrixHeader(wn,(Object)hv)) lv.addHeaderView(hv);
+            if(AppJniCreateMatrixHeader(wn,hv)) lv.addHeaderView(hv);
             // Set Adapter and add to MatrixRow layout
             lv.setAdapter(layouts[wn].matrixRowAdapter);
             vg.addView(lv,Helpers.RelativeLayoutParamsMM());
@@ -5951,7 +5951,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                     RelativeLayout rl = (RelativeLayout)convertView;
                     rl.removeAllViews();
                 }
-                AppJniSetupArchiveListCell(wn,cn,position,(Object)convertView); // This is where the content of the cell is put on the screen.
+                AppJniSetupArchiveListCell(wn,cn,position,convertView); // This is where the content of the cell is put on the screen.
                 }
             return convertView;
         }
@@ -6285,7 +6285,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                         }
                     // Unlike the archive list, a reused cell is not emptied here before native
                     // code fills it.
-                    AppJniSetupMatrixCell(wn, cn, position, (Object)convertView);
+                    AppJniSetupMatrixCell(wn, cn, position, convertView);
                 }
             return convertView;
         }
@@ -6355,7 +6355,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                             rl.setId(position);
                             convertView = rl;
                         }
-                    AppJniSetupRecordListCell(wn,cn,position,(Object)convertView); // This is where the content of the cell is put on the screen.
+                    AppJniSetupRecordListCell(wn,cn,position,convertView); // This is where the content of the cell is put on the screen.
                 }
             return convertView;
         }
@@ -6450,7 +6450,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
                     convertView = rl;
                     // Native code reports whether the cell got content: true gets 2 dp side and 4
                     // dp top and bottom padding, false gets none.
-                    if (AppJniSetupMasterListCell(wn, cn, position, (Object) convertView) == true)
+                    if (AppJniSetupMasterListCell(wn, cn, position, convertView) == true)
                     {
                         rl.setPadding(
                                 (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,2.0f,metrics)),
