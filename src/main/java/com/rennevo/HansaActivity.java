@@ -1020,11 +1020,9 @@ public class HansaActivity extends Activity {
          * Scale factor from dp to pixels for the current display, e.g. 1.5 on a 240 dpi screen.
          */
         private static float GetDensity(Activity act) {
-            float rt;            
             DisplayMetrics metrics = new DisplayMetrics();
             act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            rt = metrics.density;
-            return(rt);
+            return metrics.density;
         }
         /**
          * Converts dp to pixels, truncating toward zero: 10 dp at density 1.5 gives 15, and 7 dp
@@ -4229,8 +4227,7 @@ public boolean CreateListButtonFrame(int wn, int tn, int cn, String label, Strin
      * Always returns -1.
      */
     public int GetEditFieldLengthMat(int wn,int tn,int fn) {            
-        int res=-1;
-        return(res);
+        return -1;
     }
 
     /**
